@@ -789,6 +789,9 @@ System.out.println("Selected x = " + quadsel[0] + " y = " + quadsel[1]);
 					/* forward the press to regions still being drawn */
 					if(r.isComplete() == false) {
 						r.mousePressed(this, e);
+						if(r.isComplete()) {
+							stopDrawRegion();
+						}
 					}
 				}
 			}

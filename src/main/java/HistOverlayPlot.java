@@ -417,6 +417,14 @@ class HistOverlayPlot extends Plot implements DragGestureListener,
 		return gates;
 	}
 
+	/** Replace any active <CODE>Gate</CODE> and recount the events through it. */
+	
+	public void addGate(Gate g) {
+		activeGate = g;
+		flushAxis();
+		repaint();
+	}
+
 	/** Remove <CODE>Gate</CODE> from plot. */
 	
 		public void removeGate(Gate g) {

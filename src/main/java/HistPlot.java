@@ -457,6 +457,16 @@ class HistPlot extends Plot implements DragGestureListener, DragSourceListener,
 		return gates;
 	}
 
+	/**
+	 * Replaces any active gate and recounts the events through it.
+	 */
+	public void addGate(Gate g)
+	{
+		activeGate = g;
+		flushAxis();
+		repaint();
+	}
+
 	public void removeGate(Gate g)
 	{
 		// Only the active gate is removed, and removing it recounts every event.
