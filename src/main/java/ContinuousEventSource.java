@@ -113,7 +113,7 @@ public class ContinuousEventSource extends EventSource
 
 	// No regions are attached. Each max entry starts at 0, so a negative compensated value never
 	// raises it.
-	return(new EventBuffer(this, dbuf, (Region[]) null, len, max, frame));
+	return(new EventBuffer(this, dbuf, new Region[delta], len, max, frame));
 
 	}
 

@@ -368,7 +368,7 @@ public class CustomEventSource extends ConfigurableEventSource {
                     max[j] = cpar[j];
             }
         }
-        return new EventBuffer(this,dbuf,null,len,max,frame);
+        return new EventBuffer(this,dbuf,inRegion,len,max,frame);
     }
     
     /**
