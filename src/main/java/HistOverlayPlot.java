@@ -186,6 +186,8 @@ class HistOverlayPlot extends Plot implements DragGestureListener,
 		
 		ymax = 0.0;
 		for(i=0; i<frqparam.length; i++) {
+			// A composed source has no recorded events to count.
+			if(frqparam[i].mevents==null) continue;
 			for(j=0; j<frqparam[i].mevents.length; j++) {
 				
 				if(activeGate!=null && !activeGate.isGatedEvent(frqparam[i].Owner,j)) continue;

@@ -124,8 +124,8 @@ class HistPlot extends Plot implements DragGestureListener, DragSourceListener,
 		peakcolor = new Color[ysz];
 
 		// While FacSimile state 1 is active the counts stay at zero; simEnd calls back here to
-		// fill them.
-		if (FacSimile.stateActive(1))
+		// fill them. A composed source has no recorded events to count.
+		if (FacSimile.stateActive(1) || (frqparam.mevents == null))
 			return;
 		
 		fillFrequencyData();
