@@ -143,6 +143,8 @@ public class CustomEventSource extends ConfigurableEventSource {
                 if (activeCheckBox[i].isSelected()) {
                     for (int k=0;k<2;++k) {
                         parref[j] = new MyFcsParameter();
+                        parref[j].index = j;
+                        parref[j].Owner = owner;
                         parref[j].name = rowNames[i][k];
                         parref[j].desc = rowNames[i][k];
                         // "OFF" maps to a logdec of zero; any other choice is parsed as a whole
