@@ -3,7 +3,6 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.WindowEvent;
 import java.util.Hashtable;
 
 import javax.swing.BorderFactory;
@@ -11,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.event.InternalFrameEvent;
 
 class SimFrame extends FSInternalFrame {
    private JPanel content;
@@ -83,7 +83,8 @@ class SimFrame extends FSInternalFrame {
       setpane.add(phg, BorderLayout.CENTER);
    }
 
-   public void windowClosed(WindowEvent e) {
+   public void internalFrameClosed(InternalFrameEvent e) {
+      super.internalFrameClosed(e);
       FacSimile.getSharedInstance().simFrameClosed();
    }
 }
