@@ -68,11 +68,15 @@ class SimTree extends JTree {
                FcsFile fcsFile = fileTreeNode.fcsFile;
                System.out.println(fcsFile.getName());
 
-               // A file that is neither open nor opening is opened. Otherwise it becomes the event
-               // source.
+               // A file that is neither open nor opening is opened, plotted and made the event
+               // source. Otherwise it becomes the event source.
                if(!fcsFile.isOpen() && !fcsFile.isBeingOpened()) {
                   System.out.println("isOpen = "+fcsFile.isOpen()+" / isBeingOpened = "+fcsFile.isBeingOpened());      
                   fcsFile.open();
+                  if(fcsFile.isOpen()) {
+                     owner.fireFileOpenComplete(fcsFile);
+                     owner.fireEventSourceChange(fcsFile);
+                  }
                } else {
                   owner.fireEventSourceChange(fileTreeNode.fcsFile);
                }
