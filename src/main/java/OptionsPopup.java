@@ -279,7 +279,8 @@ class OptionsPopup extends JPopupMenu {
                     Gate theGate;
                     // Only the first gate is extended. The boolean passed to add is true for OR
                     // and false for AND. Extending an existing gate requires flushing the axis and
-                    // repainting. The new-gate branch leaves any refresh to addGate.
+                    // repainting. A new gate joins the shared gate list, and addGate refreshes the
+                    // plot.
                     if (gates != null && gates.length != 0) {
                         theGate = gates[0];
                         theGate.add((Region)((UJMenuItem)e.getSource()).getUserObject(), true);
@@ -289,6 +290,7 @@ class OptionsPopup extends JPopupMenu {
                     else {
                         theGate = new Gate();
                         theGate.add((Region)((UJMenuItem)e.getSource()).getUserObject(), true);
+                        FacSimile.getSharedInstance().getGateList().add(theGate);
                         plot.addGate(theGate);
                     }
                 }
@@ -311,6 +313,7 @@ class OptionsPopup extends JPopupMenu {
                     else {
                         theGate = new Gate();
                         theGate.add((Region)((UJMenuItem)e.getSource()).getUserObject(), false);
+                        FacSimile.getSharedInstance().getGateList().add(theGate);
                         plot.addGate(theGate);
                     }
                 }
