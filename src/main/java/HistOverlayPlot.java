@@ -413,7 +413,8 @@ class HistOverlayPlot extends Plot implements DragGestureListener,
 		/** @returns active <CODE>Gate</CODE> in this plot. */
 	
 	public Gate[] getGates() {
-		// Always a one-element array, whose element is null when no gate is active.
+		// null rather than an empty array when no gate is active.
+		if(activeGate==null) return null;
 		Gate[] gates = new Gate[1];
 		gates[0] = activeGate;
 		return gates;

@@ -447,10 +447,12 @@ class HistPlot extends Plot implements DragGestureListener, DragSourceListener,
 	}
 
 	/**
-	 * Always holds one element, which is null when no gate is active.
+	 * Returns null rather than an empty array when no gate is active.
 	 */
 	public Gate[] getGates()
 	{
+		if (activeGate == null)
+			return null;
 		Gate gates[] = new Gate[1];
 
 		gates[0] = activeGate;
