@@ -57,6 +57,10 @@ class CompAlgorithm {
 	// Each mevents array gets its full revents length. Entries beyond the shortest length stay
 	// 0.0.
 	for (int i = 0; i < params.length; ++i) {
+	    // A composed source records no raw events, so there is nothing to compensate.
+	    if (params[i].revents == null) {
+		return;
+	    }
 	    if (params[i].revents.length < min) {
 		min = params[i].revents.length;
 	    }
