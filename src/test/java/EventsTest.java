@@ -1,0 +1,161 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+
+import org.junit.Test;
+
+/** Composed sources and the Simulate menu. */
+public class EventsTest extends UiTestCase {
+
+    void compose(String source) {
+        menu("Events", "Compose Data", source);
+    }
+
+    @Test
+    public void constantAndContinuousSourcesAreRegisteredWithADotPlot() throws Exception {
+        edt(() -> compose("Constant Source"));
+        assertTrue(FacSimile.selectedEventSource instanceof ConstantEventSource);
+        edt(() -> compose("Continuous Source"));
+        assertTrue(FacSimile.selectedEventSource instanceof ContinuousEventSource);
+        assertEquals(2, fs.getCustomESList().size());
+        assertEquals(2, plots().size());
+        assertEquals("FL2-H", ((DotPlot)plot(1)).YPar.name);
+        for (String m : new String[] { "Plot", "Adjust", "Simulate" }) {
+            assertTrue(m, item(frame.getJMenuBar(), m).isEnabled());
+        }
+    }
+
+    /** Events > Compose Data > Custom Source, ticking the first pairs of the dialog. */
+    JDialog customDialog(int pairs) throws Exception {
+        later(() -> compose("Custom Source"));
+        JDialog dialog = waitFor(JDialog.class);
+        edt(() -> {
+            List<JCheckBox> boxes = new ArrayList<>();
+            collect(dialog.getContentPane(), boxes);
+            for (int i = 0; i < pairs; i++) {
+                boxes.get(i).doClick();
+            }
+        });
+        return dialog;
+    }
+
+    static void collect(Container c, List<JCheckBox> boxes) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JCheckBox) {
+                boxes.add((JCheckBox)child);
+            } else if (child instanceof Container) {
+                collect((Container)child, boxes);
+            }
+        }
+    }
+
+    @Test
+    public void customSourceOkRegistersTheTickedPairs() throws Exception {
+        JDialog dialog = customDialog(2);
+        edt(() -> button(dialog.getContentPane(), "OK").doClick());
+        EventSource custom = FacSimile.selectedEventSource;
+        assertTrue(custom instanceof CustomEventSource);
+        assertEquals(4, custom.getParamCount());
+        assertEquals("FL1-H", custom.getParam(2).name);
+        assertEquals(2, custom.getParam(2).index);
+        assertSame(custom, custom.getParam(2).Owner);
+        assertEquals(1, plots().size());
+        assertSame(custom, plot(0).getEventSource());
+    }
+
+    @Test
+    public void customSourceCancelDiscardsIt() throws Exception {
+        JDialog dialog = customDialog(1);
+        edt(() -> button(dialog.getContentPane(), "Cancel").doClick());
+        assertEquals(0, fs.getCustomESList().size());
+        assertEquals(0, plots().size());
+        assertNull(FacSimile.selectedEventSource);
+    }
+
+    @Test
+    public void histogramsOfAComposedSourceOpenAndCountLiveEvents() throws Exception {
+        JDialog dialog = customDialog(1);
+        edt(() -> {
+            button(dialog.getContentPane(), "OK").doClick();
+            menu("Plot", "Histogram");
+            menu("Plot", "Histogram Overlay");
+        });
+        assertEquals(3, plots().size());
+        HistOverlayPlot overlay = (HistOverlayPlot)plot(2);
+        assertEquals("Custom-null (3)", overlay.getFrame().getTitle());
+        edt(() -> {
+            fs.startsimulation();
+            fs.getEventGenerator().fireTimerEvent();
+        });
+        assertTrue(((HistPlot)plot(1)).ymax > 0);
+        assertTrue(overlay.mymax[0] > 0);
+    }
+
+    @Test
+    public void acquireAnimatesThenFeedsLiveEventsUntilStop() throws Exception {
+        edt(() -> {
+            compose("Continuous Source");
+            menu("Simulate", "Acquire");
+        });
+        assertNotNull(find(AnimFrame.class));
+        waitUntil("the simulation runs", () -> FacSimile.stateActive(FacSimile.DOING_SIMULATION));
+        assertTrue(fs.getTimer().isRunning());
+        waitUntil("live events reach the plot", () -> ((DotPlot)plot(0)).dotcount > 0);
+
+        edt(() -> menu("Simulate", "Stop"));
+        waitUntil("the simulation stops", () -> !fs.getTimer().isRunning());
+        assertFalse(FacSimile.stateActive(FacSimile.DOING_SIMULATION));
+
+        edt(() -> menu("Simulate", "Restart"));
+        assertTrue(fs.getTimer().isRunning());
+        assertTrue(FacSimile.stateActive(FacSimile.DOING_SIMULATION));
+    }
+
+    @Test
+    public void rewindSlowsAndFastForwardSpeedsTheFlow() throws Exception {
+        FSToolBar toolbar = ask(() -> find(frame, FSToolBar.class));
+        List<JButton> buttons = new ArrayList<>();
+        for (Component c : toolbar.getComponents()) {
+            if (c instanceof JButton) {
+                buttons.add((JButton)c);
+            }
+        }
+        int rate = Config.getInt("event.flow.rate");
+        edt(() -> buttons.get(8).doClick());
+        assertEquals(rate + 10, fs.getTimer().getDelay());
+        edt(() -> {
+            buttons.get(9).doClick();
+            buttons.get(9).doClick();
+        });
+        assertEquals(rate - 10, fs.getTimer().getDelay());
+        assertEquals(rate - 10, Config.getInt("event.flow.rate"));
+    }
+
+    @Test
+    public void floatOpensTheSimulationWindowAgainAfterItIsClosed() throws Exception {
+        edt(() -> {
+            compose("Constant Source");
+            menu("Simulate", "Float");
+        });
+        SimFrame first = fs.getSimFrame();
+        assertTrue(first.isShowing());
+        edt(() -> first.doDefaultCloseAction());
+        assertNull(fs.getSimFrame());
+        edt(() -> menu("Simulate", "Float"));
+        assertNotNull(fs.getSimFrame());
+        assertNotSame(first, fs.getSimFrame());
+    }
+}
