@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JOptionPane;
@@ -26,7 +25,7 @@ public class AdjustTest extends UiTestCase {
             menu("Adjust", "Threshold");
         });
         ThresholdFrame tf = ask(() -> find(ThresholdFrame.class));
-        assertEquals(1, ViewTest.all(fs.getDeskPane(), ThresholdFrame.class, new ArrayList<>()).size());
+        assertEquals(1, all(fs.getDeskPane(), ThresholdFrame.class).size());
         FcsParameter fsc = tf.getEventSource().getParam(0);
         DotPlot dp = (DotPlot)plot(0);
 
@@ -75,7 +74,7 @@ public class AdjustTest extends UiTestCase {
             press(dp, x, y, MouseEvent.BUTTON1, 1);
         });
         assertNotNull(dp.quadsel);
-        List<JTextField> stats = ViewTest.all(cf.getContentPane(), JTextField.class, new ArrayList<>());
+        List<JTextField> stats = all(cf.getContentPane(), JTextField.class);
         double pct = 0;
         for (int q = 0; q < 4; q++) {
             pct += Double.parseDouble(stats.get(q * 5 + 4).getText());
@@ -85,11 +84,17 @@ public class AdjustTest extends UiTestCase {
         edt(() -> dp.ysld.setValue(20));
         assertEquals(-0.2, blood.compMatrix[0][1], 1e-9);
 
+        edt(() -> {
+            choose(dp, "Compensation", "Slider Scale", "50%");
+            choose(dp, "Compensation", "Auto update");
+        });
+        assertEquals(2, dp.getCompSliderScale());
+        assertFalse(Config.getBoolean("comp.sliders.update.auto"));
         edt(() -> choose(dp, "Compensation", "Compensation Matrix"));
         CompMatrixPanel matrix = ((DotPlotFrame)dp.getFrame()).getMatrix();
         assertTrue(matrix.isShowing());
         // cells in row order without the diagonal: the second is [0][2]
-        JTextField cell = ViewTest.all(matrix, JTextField.class, new ArrayList<>()).get(1);
+        JTextField cell = all(matrix, JTextField.class).get(1);
         edt(() -> {
             cell.setText("10");
             cell.postActionEvent();

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -43,23 +41,12 @@ public class EventsTest extends UiTestCase {
         later(() -> compose("Custom Source"));
         JDialog dialog = waitFor(JDialog.class);
         edt(() -> {
-            List<JCheckBox> boxes = new ArrayList<>();
-            collect(dialog.getContentPane(), boxes);
+            List<JCheckBox> boxes = all(dialog.getContentPane(), JCheckBox.class);
             for (int i = 0; i < pairs; i++) {
                 boxes.get(i).doClick();
             }
         });
         return dialog;
-    }
-
-    static void collect(Container c, List<JCheckBox> boxes) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JCheckBox) {
-                boxes.add((JCheckBox)child);
-            } else if (child instanceof Container) {
-                collect((Container)child, boxes);
-            }
-        }
     }
 
     @Test
@@ -127,12 +114,7 @@ public class EventsTest extends UiTestCase {
     @Test
     public void rewindSlowsAndFastForwardSpeedsTheFlow() throws Exception {
         FSToolBar toolbar = ask(() -> find(frame, FSToolBar.class));
-        List<JButton> buttons = new ArrayList<>();
-        for (Component c : toolbar.getComponents()) {
-            if (c instanceof JButton) {
-                buttons.add((JButton)c);
-            }
-        }
+        List<JButton> buttons = all(toolbar, JButton.class);
         int rate = Config.getInt("event.flow.rate");
         edt(() -> buttons.get(8).doClick());
         assertEquals(rate + 10, fs.getTimer().getDelay());

@@ -13,7 +13,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -178,7 +177,7 @@ public class PlotTest extends UiTestCase {
         edt(() -> choose(dp, "Gate", "Statistics"));
         GateStatsPanel stats = ask(() -> find(GateStatsPanel.class));
         String gate = dp.getGates()[0].getName();
-        assertTrue(ViewTest.all(stats, JLabel.class, new ArrayList<>()).stream().anyMatch(l -> gate.equals(l.getText())));
+        assertTrue(all(stats, JLabel.class).stream().anyMatch(l -> gate.equals(l.getText())));
 
         edt(() -> choose(hp, "Gate", "Remove"));
         assertNull(hp.getGates());

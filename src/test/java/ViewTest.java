@@ -4,10 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.WindowEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -22,18 +19,6 @@ import org.junit.Test;
 
 /** The View menu: tooltips, options and instrument settings. */
 public class ViewTest extends UiTestCase {
-
-    static <T> List<T> all(Container c, Class<T> type, List<T> found) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                all((Container)child, type, found);
-            }
-        }
-        return found;
-    }
 
     @Test
     public void showToolTipsToggles() throws Exception {
@@ -50,7 +35,7 @@ public class ViewTest extends UiTestCase {
             menu("View", "Options");
         });
         SettingsFrame settings = fs.getSettingsWindow();
-        List<JTextField> fields = all(settings.getContentPane(), JTextField.class, new ArrayList<>());
+        List<JTextField> fields = all(settings.getContentPane(), JTextField.class);
         edt(() -> {
             String[] values = { "300", "5", "40" };
             for (int i = 0; i < 3; i++) {
@@ -63,21 +48,21 @@ public class ViewTest extends UiTestCase {
         assertEquals(5, fs.getEventGenerator().getBufferDelta());
         assertEquals(40, fs.getTimer().getDelay());
 
-        JCheckBox verbose = all(settings.getContentPane(), JCheckBox.class, new ArrayList<>()).get(0);
+        JCheckBox verbose = all(settings.getContentPane(), JCheckBox.class).get(0);
         edt(() -> verbose.doClick());
         assertTrue(Config.getBoolean("plot.new.display.options"));
         later(() -> menu("Plot", "Dot Plot"));
         CreateDotPlotFrame axes = waitFor(CreateDotPlotFrame.class);
         edt(() -> {
             // X and Y buttons alternate per parameter: the Y button of parameter 2 is the sixth
-            all(axes.getContentPane(), JRadioButton.class, new ArrayList<>()).get(5).doClick();
+            all(axes.getContentPane(), JRadioButton.class).get(5).doClick();
             button(axes.getContentPane(), "OK").doClick();
         });
         waitUntil("the chosen dot plot", () -> plots().size() == 2);
         assertEquals(2, ((DotPlot)plot(1)).ypIndex);
 
-        JColorChooser chooser = all(settings.getContentPane(), JColorChooser.class, new ArrayList<>()).get(0);
-        JComboBox<?> which = all(settings.getContentPane(), JComboBox.class, new ArrayList<>()).get(0);
+        JColorChooser chooser = all(settings.getContentPane(), JColorChooser.class).get(0);
+        JComboBox<?> which = all(settings.getContentPane(), JComboBox.class).get(0);
         edt(() -> chooser.setColor(Color.yellow));
         assertEquals(Color.yellow, fs.getDeskPane().getBackground());
         edt(() -> {
