@@ -413,7 +413,7 @@ class HistOverlayPlot extends Plot implements DragGestureListener,
 		/** @returns active <CODE>Gate</CODE> in this plot. */
 	
 	public Gate[] getGates() {
-		// null rather than an empty array when no gate is active.
+		// Returns null rather than an empty array when no gate is active.
 		if(activeGate==null) return null;
 		Gate[] gates = new Gate[1];
 		gates[0] = activeGate;
