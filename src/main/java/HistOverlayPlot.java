@@ -200,12 +200,14 @@ class HistOverlayPlot extends Plot implements DragGestureListener,
 				
 				// lookup region color, if event is marked in region.
 
+				if(k>=frqparam[i].channels) {
+					System.out.println("Something bad happened: " + k + " >= " + frqparam[i].channels);
+					continue;
+				}
 				Region r =  frqparam[i].Owner.getRegionForEvent(j);
 				// A bin keeps the colour of the last region-marked event counted in it, and
 				// unmarked events leave it as it is.
 				if(r!=null) peakcolor[i][k] = r.getColor();
-				if(k>frqparam[i].channels)
-					System.out.println("Something bad happened: " + k + " > " + frqparam[i].channels);
 				
 				mypt[i][k]++;
 				// ymax is the peak over all parameters, while each curve is scaled by its own peak
@@ -300,8 +302,10 @@ class HistOverlayPlot extends Plot implements DragGestureListener,
 				if(event_lt_buffer_thresh(i, evbuf)) continue;
 				// Here the bin is the raw value truncated, with no log mapping.
 				int j = (int)events[i];
-				if(j>frqparam[k].channels)
-					System.out.println("Something bad happened: " + j + " > " + frqparam[k].channels);
+				if(j>=frqparam[k].channels) {
+					System.out.println("Something bad happened: " + j + " >= " + frqparam[k].channels);
+					continue;
+				}
 			
 				// lookup region color, if this is an accept.
 				Region r = evbuf.getRegionForEvent(i);

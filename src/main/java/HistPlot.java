@@ -203,14 +203,15 @@ class HistPlot extends Plot implements DragGestureListener, DragSourceListener,
 				j = (int)frqparam.mevents[i];
 			}
 
+			if (j >= frqparam.channels)
+			{
+				System.out.println("Something bad happened: " + j + " (" + frqparam.mevents[i] + ") >= " + frqparam.channels);
+				continue;
+			}
+
 			// When several events share a bin, the region colour of the last one wins.
 			if ((r = evntsrc.getRegionForEvent(i)) != null)
 				peakcolor[j] = r.getColor();
-
-			if (j > frqparam.channels)
-			{
-				System.out.println("Something bad happened: " + j + " (" + frqparam.mevents[i] + ") > " + frqparam.channels);
-			}
 
 			++y_pt[j];
 			if (y_pt[j] > ymax)
@@ -308,9 +309,10 @@ class HistPlot extends Plot implements DragGestureListener, DragSourceListener,
 
 			j = (int)events[i];
 
-			if (j > frqparam.channels)
+			if (j >= frqparam.channels)
 			{
-				System.out.println("Something bad happened: " + j + " > " + frqparam.channels);
+				System.out.println("Something bad happened: " + j + " >= " + frqparam.channels);
+				continue;
 			}
 			
 			if ((r = evbuf.getRegionForEvent(i)) != null)

@@ -92,6 +92,29 @@ public class EventsTest extends UiTestCase {
     }
 
     @Test
+    public void histogramsSkipEventsPastTheLastChannel() throws Exception {
+        edt(() -> {
+            compose("Continuous Source");
+            menu("Plot", "Histogram");
+            menu("Plot", "Histogram Overlay");
+        });
+        EventSource src = FacSimile.selectedEventSource;
+        // A large compensation term pushes FL1 past its 1024 channels for almost every event.
+        src.compMatrix[0][1] = 1000;
+        edt(() -> {
+            fs.startsimulation();
+            fs.getEventGenerator().fireTimerEvent();
+        });
+        int inRange = 0;
+        for (double v : src.getEventBuffer().getEvents(0)) {
+            inRange += (v < 1024) ? 1 : 0;
+        }
+        assertTrue(inRange < src.getEventBuffer().lengthOf(0));
+        assertEquals(inRange, PlotTest.sum(((HistPlot)plot(1)).y_pt), 0);
+        assertEquals(inRange, PlotTest.sum(((HistOverlayPlot)plot(2)).mypt[0]), 0);
+    }
+
+    @Test
     public void acquireAnimatesThenFeedsLiveEventsUntilStop() throws Exception {
         edt(() -> {
             compose("Continuous Source");
