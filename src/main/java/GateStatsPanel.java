@@ -178,8 +178,9 @@ public class GateStatsPanel
 					fcspar[j] = es.getParam(par[j]);
 			}
 
-			// The event count is the length of the first selected parameter's revents array.
-			len = fcspar[0].revents.length;
+			// The event count is the length of the first selected parameter's revents array; a
+			// composed source records none.
+			len = (fcspar[0].revents == null) ? 0 : fcspar[0].revents.length;
 			for(j = 0; j < len; j++) {
 				if(g.isGatedEvent(es, j)) {
 					x_mean += CompAlgorithm.realValue(

@@ -207,8 +207,8 @@ public class RegionStatsPanel extends JPanel implements Region.Listener{
 			}
 			
 			// The event count is taken from the first parameter, and the other parameters are read
-			// up to that index.
-			int len = fcspar[0].revents.length;
+			// up to that index. A composed source records no events, so it counts none.
+			int len = (fcspar[0].revents == null) ? 0 : fcspar[0].revents.length;
 			
 			for( int j=0; j<len; j++ ) {
 	

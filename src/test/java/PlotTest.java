@@ -14,6 +14,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.JButton;
@@ -182,6 +183,23 @@ public class PlotTest extends UiTestCase {
         edt(() -> choose(hp, "Gate", "Remove"));
         assertNull(hp.getGates());
         assertEquals(400, sum(hp.y_pt), 0);
+    }
+
+    @Test
+    public void statisticsOfAComposedSourceOpenWithTheirRows() throws Exception {
+        edt(() -> menu("Events", "Compose Data", "Continuous Source"));
+        DotPlot dp = (DotPlot)plot(0);
+        drawRegion(dp);
+        edt(() -> {
+            choose(dp, "Region", "Statistics");
+            choose(dp, "Gate", "Add", "AND", "R0");
+            choose(dp, "Gate", "Statistics");
+        });
+        for (Class<? extends FSInternalFrame> type : List.of(RegionStatsFrame.class, GateStatsFrame.class)) {
+            FSInternalFrame stats = ask(() -> find(type));
+            assertEquals(type.getName(), 11, all(stats.getContentPane(), JLabel.class).size());
+            assertTrue(type.getName(), stats.getHeight() > 40);
+        }
     }
 
     @Test
