@@ -1,8 +1,8 @@
 import java.util.Vector;
 
 /**
- * A gate joins regions and nested gates strictly left to right, starting from true, with no
- * precedence. [A AND, B OR] gives (A) OR B. A first element marked OR makes the whole gate true.
+ * A gate joins regions and nested gates strictly left to right, with no precedence. [A AND, B OR]
+ * gives (A) OR B. The first element alone decides the start, whether marked AND or OR.
  */
 public class Gate {
 
@@ -96,12 +96,12 @@ public class Gate {
 					return true; // the gate doesn't apply if one or both
 									// parameters don't exist
 				e.r.setCoordinateSystem(fcspar);
-				if (e.l == Gate.LOGIC_AND)
+				if ((i == 0) || (e.l == Gate.LOGIC_AND))
 					truth &= e.r.contains(d);
 				else if (e.l == Gate.LOGIC_OR)
 					truth |= e.r.contains(d);
 			} else {
-				if (e.l == Gate.LOGIC_AND)
+				if ((i == 0) || (e.l == Gate.LOGIC_AND))
 					truth &= e.g.isGatedEvent(es, eventIndex);
 				else if (e.l == Gate.LOGIC_OR)
 					truth |= e.g.isGatedEvent(es, eventIndex);
@@ -157,12 +157,12 @@ public class Gate {
 									// parameters don't exist
 
 				e.r.setCoordinateSystem(fcspar);
-				if (e.l == Gate.LOGIC_AND)
+				if ((i == 0) || (e.l == Gate.LOGIC_AND))
 					truth &= e.r.contains(d);
 				else if (e.l == Gate.LOGIC_OR)
 					truth |= e.r.contains(d);
 			} else {
-				if (e.l == Gate.LOGIC_AND)
+				if ((i == 0) || (e.l == Gate.LOGIC_AND))
 					truth &= e.g.isGatedEvent(evbuf, eventIndex);
 				else if (e.l == Gate.LOGIC_OR)
 					truth |= e.g.isGatedEvent(evbuf, eventIndex);

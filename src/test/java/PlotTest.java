@@ -203,6 +203,32 @@ public class PlotTest extends UiTestCase {
     }
 
     @Test
+    public void aGateOfOneOrRegionHoldsThatRegionsEvents() throws Exception {
+        bloodWith("Histogram");
+        DotPlot dp = (DotPlot)plot(0);
+        HistPlot hp = (HistPlot)plot(1);
+        drawRegion(dp);
+        int inRegion = coloured(dp, Color.red);
+        edt(() -> {
+            choose(dp, "Gate", "Add", "OR", "R0");
+            choose(hp, "Gate", "Add", "OR", "R0");
+        });
+        assertEquals(inRegion, dp.dotcount);
+        assertEquals(inRegion, sum(hp.y_pt), 0);
+
+        edt(() -> {
+            fs.startsimulation();
+            fs.getEventGenerator().fireTimerEvent();
+        });
+        EventBuffer live = dp.getEventSource().getEventBuffer();
+        int liveInRegion = 0;
+        for (int i = 0; i < live.lengthOf(0); i++) {
+            liveInRegion += (live.getRegionForEvent(i) != null) ? 1 : 0;
+        }
+        assertEquals(liveInRegion, sum(hp.y_pt), 0);
+    }
+
+    @Test
     public void formatLogAndLinearSwitchTheAxes() throws Exception {
         bloodWith();
         DotPlot dp = (DotPlot)plot(0);
