@@ -731,6 +731,10 @@ public class FacSimile extends JPanel {
 	settings = null;
     }
 
+    public void instrumentSettingsFrameClosed() {
+	isFrame = null;
+    }
+
     public void simFrameClosed() {
 	simFrame = null;
     }

@@ -1,3 +1,4 @@
+import java.awt.event.WindowEvent;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.SortedSet;
@@ -27,6 +28,12 @@ class InstrumentSettingsFrame extends FSExternalFrame
     public InstrumentSettingsTable getTable()
     {
 	return isTbl;
+    }
+
+    public void windowClosed(WindowEvent e)
+    {
+	// Lets the owner open the settings again.
+	owner.instrumentSettingsFrameClosed();
     }
 
     /**

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -106,5 +107,18 @@ public class ViewTest extends UiTestCase {
         assertEquals("400", keyword(table, "$TOT"));
         edt(() -> openTeaching("beads.fcs"));
         assertEquals("beads.fcs", keyword(table, "$FIL"));
+    }
+
+    @Test
+    public void closingInstrumentSettingsLetsTheMenuOpenThemAgain() throws Exception {
+        edt(() -> {
+            openTeaching("blood.fcs");
+            menu("View", "Instrument Settings");
+        });
+        InstrumentSettingsFrame first = ask(() -> find(InstrumentSettingsFrame.class));
+        edt(() -> first.dispatchEvent(new WindowEvent(first, WindowEvent.WINDOW_CLOSING)));
+        waitUntil("the window is closed", () -> !first.isDisplayable());
+        edt(() -> menu("View", "Instrument Settings"));
+        assertNotNull(ask(() -> find(InstrumentSettingsFrame.class)));
     }
 }
