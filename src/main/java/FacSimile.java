@@ -5,6 +5,7 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.beans.PropertyVetoException;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -782,7 +783,12 @@ public class FacSimile extends JPanel {
 	    JMenuItem wmi = new JMenuItem(pf.getTitle());
 	    wmi.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e){
-		    System.out.println("I got changed");
+		    pf.toFront();
+		    try {
+			pf.setSelected(true);
+		    } catch (PropertyVetoException ex) {
+			// A frame that refuses selection still stands in front.
+		    }
 		}
 	    });
 	    windowsMenu.add(wmi);
@@ -831,7 +837,14 @@ public class FacSimile extends JPanel {
 	JMenuItem cascadeMenuItem = new JMenuItem("Cascade");
 	cascadeMenuItem.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
-		System.out.println("Cascade windows");
+		// Steps each plot frame 25 px right and down, in a new column every 15 frames, as
+		// FSDesktopPane places new frames; each later frame lies in front.
+		int n = 0;
+		for (ListIterator i=plots.listIterator(); i.hasNext(); n++) {
+		    PlotFrame pf = (PlotFrame)i.next();
+		    pf.setLocation(2+(n%15)*25+(n/15%3)*300, 2+(n%15)*25);
+		    pf.toFront();
+		}
 	    }
 	});
 	windowsMenu.add(cascadeMenuItem);

@@ -229,6 +229,21 @@ public class PlotTest extends UiTestCase {
     }
 
     @Test
+    public void windowsMenuBringsAPlotForwardAndCascadesThem() throws Exception {
+        bloodWith("Histogram", "Histogram Overlay");
+        PlotFrame first = (PlotFrame)plots().get(0);
+        edt(() -> menu("Windows", "blood.fcs (1)"));
+        assertTrue(first.isSelected());
+        assertEquals(0, fs.getDeskPane().getPosition(first));
+
+        edt(() -> menu("Windows", "Cascade"));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new Point(2 + 25 * i, 2 + 25 * i), ((PlotFrame)plots().get(i)).getLocation());
+        }
+        assertEquals(0, fs.getDeskPane().getPosition((PlotFrame)plots().get(2)));
+    }
+
+    @Test
     public void formatLogAndLinearSwitchTheAxes() throws Exception {
         bloodWith();
         DotPlot dp = (DotPlot)plot(0);
