@@ -83,10 +83,7 @@ public class EventsTest extends UiTestCase {
         assertEquals(3, plots().size());
         HistOverlayPlot overlay = (HistOverlayPlot)plot(2);
         assertEquals("Custom-null (3)", overlay.getFrame().getTitle());
-        edt(() -> {
-            fs.startsimulation();
-            fs.getEventGenerator().fireTimerEvent();
-        });
+        acquireOneTick();
         assertTrue(((HistPlot)plot(1)).ymax > 0);
         assertTrue(overlay.mymax[0] > 0);
     }
@@ -101,10 +98,7 @@ public class EventsTest extends UiTestCase {
         EventSource src = FacSimile.selectedEventSource;
         // A large compensation term pushes FL1 past its 1024 channels for almost every event.
         src.compMatrix[0][1] = 1000;
-        edt(() -> {
-            fs.startsimulation();
-            fs.getEventGenerator().fireTimerEvent();
-        });
+        acquireOneTick();
         int inRange = 0;
         for (double v : src.getEventBuffer().getEvents(0)) {
             inRange += (v < 1024) ? 1 : 0;

@@ -216,10 +216,7 @@ public class PlotTest extends UiTestCase {
         assertEquals(inRegion, dp.dotcount);
         assertEquals(inRegion, sum(hp.y_pt), 0);
 
-        edt(() -> {
-            fs.startsimulation();
-            fs.getEventGenerator().fireTimerEvent();
-        });
+        acquireOneTick();
         EventBuffer live = dp.getEventSource().getEventBuffer();
         int liveInRegion = 0;
         for (int i = 0; i < live.lengthOf(0); i++) {

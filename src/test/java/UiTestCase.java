@@ -262,6 +262,14 @@ public abstract class UiTestCase {
         throw new AssertionError(what);
     }
 
+    /** Starts the simulation and delivers one timer tick of events to every plot. */
+    void acquireOneTick() throws Exception {
+        edt(() -> {
+            fs.startsimulation();
+            fs.getEventGenerator().fireTimerEvent();
+        });
+    }
+
     /** Opens a teaching file through File > Open > Teaching. */
     void openTeaching(String name) {
         menu("File", "Open", "Teaching", "samples", name);
