@@ -1,6 +1,8 @@
 import java.util.ListIterator;
 import java.util.Vector;
 
+import javax.swing.JInternalFrame;
+
 /* 
 	EventGenerator extends AbstractEventGenerator, and dispatches timer event
 	on receipt of timer event fired from EventTriggerTimer.
@@ -66,6 +68,15 @@ class EventGenerator extends AbstractEventGenerator {
                     // per tick.
                     if (p.deliverEventBuffer(rlevbuf) && !needsRedrawList.contains(p))
                         needsRedrawList.add(p);
+                }
+
+                // Open statistics frames recompute their rows from the same buffer.
+                JInternalFrame frames[] = owner.getDeskPane().getAllFrames();
+                for (int f=0;f<frames.length;++f) {
+                    if (frames[f] instanceof RegionStatsFrame)
+                        ((RegionStatsFrame)frames[f]).content.updateData(rlevbuf);
+                    else if (frames[f] instanceof GateStatsFrame)
+                        ((GateStatsFrame)frames[f]).content.updateData(rlevbuf);
                 }
             }
         }

@@ -48,8 +48,8 @@ public class GateStatsPanel
 		}
 
 		xlabel = new JLabel[gateList.size()];
-		// Sized from the gate list at creation. Updates index these rows by gate position, so they
-		// assume the list has not grown since.
+		// Sized from the gate list at creation. Updates index these rows by gate position; gates
+		// added later get no row.
 		data = new JLabel[gateList.size()][5];
 		for(i = 0; i < gateList.size(); i++) {
 			g = (Gate)gateList.get(i);
@@ -84,7 +84,8 @@ public class GateStatsPanel
 		double y_mean = 0;
 		double pct_evts = 0;
 
-		for(i = 0; i < gateList.size(); i++) {
+		// Only the gates that had a row when create ran; the list only grows.
+		for(i = 0; i < data.length; i++) {
 			g = (Gate)gateList.get(i);
 
 			fcspar = new FcsParameter[par.length];
@@ -103,26 +104,25 @@ public class GateStatsPanel
 					fcspar[j] = es.getParam(par[j]);
 			}
 
-			// The event count comes from the buffer's first parameter, while gating and values
-			// come from the source's parameters.
+			// The event count, the gating and the values all come from the buffer.
 			len = eb.lengthOf(0);
 			for(j = 0; j < len; j++) {
-				if(g.isGatedEvent(es, j)) {
-					// Means and medians both use the realValue() conversion of the revents values.
+				if(g.isGatedEvent(eb, j)) {
+					// Means and medians both use the realValue() conversion of the buffer's values.
 					x_mean += CompAlgorithm.realValue(
-												fcspar[0].revents[j],
+												eb.getEvents(par[0])[j],
 												fcspar[0].logdec,
 												fcspar[0].channels);
 					y_mean += CompAlgorithm.realValue(
-												fcspar[1].revents[j],
+												eb.getEvents(par[1])[j],
 												fcspar[1].logdec,
 												fcspar[1].channels);
 					x_median_set.addElement(new Double(CompAlgorithm.realValue(
-																fcspar[0].revents[j],
+																eb.getEvents(par[0])[j],
 																fcspar[0].logdec,
 																fcspar[0].channels)));
 					y_median_set.addElement(new Double(CompAlgorithm.realValue(
-																fcspar[1].revents[j],
+																eb.getEvents(par[1])[j],
 																fcspar[1].logdec,
 																fcspar[1].channels)));
 					n_evts++;

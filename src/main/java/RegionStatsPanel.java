@@ -58,7 +58,7 @@ public class RegionStatsPanel extends JPanel implements Region.Listener{
 		
 		xlabel = new JLabel[regionList.size()];
 		// Row i matches region i in the list as it was when create ran; updateData relies on the
-		// list keeping that size and order.
+		// list keeping that order.
 		data   = new JLabel[regionList.size()][5];
 		
 		
@@ -101,7 +101,8 @@ public class RegionStatsPanel extends JPanel implements Region.Listener{
 		
 		// loop through the regions
 		
-		for( int i=0; i<regionList.size(); i++ ) {
+		// Only the regions that had a row when create ran; the list only grows.
+		for( int i=0; i<data.length; i++ ) {
 			
 			Region r = (Region)regionList.get(i);
 			int [] parIds = r.getParIndexes();
@@ -134,7 +135,7 @@ public class RegionStatsPanel extends JPanel implements Region.Listener{
 			for( int j=0; j<len; j++ ) {
 	
 				for( int k=0; k<fcspar.length; k++ )
-						pardata[k] = eb.getEvents(j)[k];
+						pardata[k] = eb.getEvents(parIds[k])[j];
 	
 				if( r.contains(pardata) ) {
 					// Parameter 0 is treated as x and parameter 1 as y, so this needs at least two

@@ -13,6 +13,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.text.DecimalFormat;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -186,20 +187,46 @@ public class PlotTest extends UiTestCase {
     }
 
     @Test
-    public void statisticsOfAComposedSourceOpenWithTheirRows() throws Exception {
+    public void statisticsOfAComposedSourceFollowItsTicks() throws Exception {
         edt(() -> menu("Events", "Compose Data", "Continuous Source"));
         DotPlot dp = (DotPlot)plot(0);
+        acquireOneTick();
         drawRegion(dp);
         edt(() -> {
             choose(dp, "Region", "Statistics");
             choose(dp, "Gate", "Add", "AND", "R0");
             choose(dp, "Gate", "Statistics");
         });
-        for (Class<? extends FSInternalFrame> type : List.of(RegionStatsFrame.class, GateStatsFrame.class)) {
-            FSInternalFrame stats = ask(() -> find(type));
-            assertEquals(type.getName(), 11, all(stats.getContentPane(), JLabel.class).size());
-            assertTrue(type.getName(), stats.getHeight() > 40);
-        }
+        // Ticks that fill the buffer, then the reading of it and of the frames, with no timer tick
+        // between.
+        edt(() -> {
+            for (int t = 0; t < 25; t++) {
+                fs.getEventGenerator().fireTimerEvent();
+            }
+            EventBuffer live = dp.getEventSource().getEventBuffer();
+            Region r0 = (Region)fs.getRegionList().get(0);
+            int[] xy = r0.getParIndexes();
+            int inRegion = 0;
+            for (int i = 0; i < live.lengthOf(0); i++) {
+                inRegion += r0.contains(new double[] { live.getEvents(xy[0])[i], live.getEvents(xy[1])[i] }) ? 1 : 0;
+            }
+            assertTrue(inRegion > 0);
+            String share = new DecimalFormat("####.##").format(100.0 * inRegion / live.lengthOf(0));
+            for (Class<? extends FSInternalFrame> type : List.of(RegionStatsFrame.class, GateStatsFrame.class)) {
+                FSInternalFrame stats = find(type);
+                List<JLabel> cells = all(stats.getContentPane(), JLabel.class);
+                assertEquals(type.getName(), 11, cells.size());
+                assertTrue(type.getName(), stats.getHeight() > 40);
+                assertEquals(type.getName(), share, cells.get(10).getText());
+            }
+        });
+        // A region and a gate added later get no row, and the ticks go on.
+        drawRegion(dp);
+        edt(() -> {
+            menu("Plot", "Dot Plot");
+            choose(plot(1), "Gate", "Add", "AND", "R1");
+            fs.getEventGenerator().fireTimerEvent();
+        });
     }
 
     @Test
