@@ -100,6 +100,7 @@ class FcsFile extends EventSource implements Runnable {
             return;
         }
 
+        is=new BufferedInputStream(acq.getInputStream(),4096);
         double len=acq.getLength();
         if (len==0) {
             System.out.println("File is 0 bytes, aborting...");
@@ -109,8 +110,6 @@ class FcsFile extends EventSource implements Runnable {
         progressBar.setMin(0);
         progressBar.setMax((int)len);
 
-
-        is=new BufferedInputStream(acq.getInputStream(),4096);
 
         /***************************
          * Cumulative byte countter
@@ -136,15 +135,20 @@ class FcsFile extends EventSource implements Runnable {
         /*************************
          * Now read in addt. info
          *************************/
-        text_offset=Integer.valueOf(ReadString(8,bytecount).trim());
-        text_end_offset=Integer.valueOf(ReadString(8,bytecount).trim());
-        System.out.println("text_offset="+text_offset.toString()+", text_end_offset="+text_end_offset.toString());
-        data_offset=Integer.valueOf(ReadString(8,bytecount).trim());
-        data_end_offset=Integer.valueOf(ReadString(8,bytecount).trim());
-        System.out.println("data_offset="+data_offset.toString()+", data_end_offset="+data_end_offset.toString());
-        analysis_offset=Integer.valueOf(ReadString(8,bytecount).trim());
-        analysis_end_offset=Integer.valueOf(ReadString(8,bytecount).trim());
-        System.out.println("analysis_offset="+analysis_offset.toString()+", analysis_end_offset='"+analysis_end_offset.toString());
+        try {
+            text_offset=Integer.valueOf(ReadString(8,bytecount).trim());
+            text_end_offset=Integer.valueOf(ReadString(8,bytecount).trim());
+            System.out.println("text_offset="+text_offset.toString()+", text_end_offset="+text_end_offset.toString());
+            data_offset=Integer.valueOf(ReadString(8,bytecount).trim());
+            data_end_offset=Integer.valueOf(ReadString(8,bytecount).trim());
+            System.out.println("data_offset="+data_offset.toString()+", data_end_offset="+data_end_offset.toString());
+            analysis_offset=Integer.valueOf(ReadString(8,bytecount).trim());
+            analysis_end_offset=Integer.valueOf(ReadString(8,bytecount).trim());
+            System.out.println("analysis_offset="+analysis_offset.toString()+", analysis_end_offset='"+analysis_end_offset.toString());
+        } catch (NumberFormatException e) {
+            System.out.println("FcsFile.run() failed: Invalid header offsets");
+            return;
+        }
 
         /*******************************************
          * Read in the files text section
@@ -154,7 +158,8 @@ class FcsFile extends EventSource implements Runnable {
         /*******************************************
          * Read in the files data section
          *******************************************/
-        readDataSection(is,data_offset.intValue(),data_end_offset.intValue(),bytecount);
+        if (!readDataSection(is,data_offset.intValue(),data_end_offset.intValue(),bytecount))
+            return;
 
         System.out.println("File download complete");
         progressBar.Done();
@@ -169,11 +174,13 @@ class FcsFile extends EventSource implements Runnable {
 
     /*******************************************************
      * Read in the files data section
+     *
+     * Return value: false if the data could not be read whole
      * *****************************************************/
-    private void readDataSection(BufferedInputStream input, int start, int end, int bytecount[]) {
+    private boolean readDataSection(BufferedInputStream input, int start, int end, int bytecount[]) {
         int byteOrder=0;
         try {
-            input.skip(start-bytecount[0]-1);
+            input.skipNBytes(start-bytecount[0]-1);
             bytecount[0]=start;
 
             int nparams=Integer.parseInt((String)Text.get("$PAR"));
@@ -181,7 +188,7 @@ class FcsFile extends EventSource implements Runnable {
             System.out.println("$TOT = "+total);
             if (nparams<0 || nparams>Text.size()) {
                 System.out.println("Invalid parameter count in simulation data file");
-                return;
+                return false;
             }
 
             /*******************************
@@ -192,14 +199,14 @@ class FcsFile extends EventSource implements Runnable {
                 int bytewordlen=Integer.parseInt((String)Text.get("$P"+i+"B"))/8;
                 if (bytewordlen<0) {
                     System.out.println("Invalid word length for P"+i+" in simulation data file");
-                    return;
+                    return false;
                 }
                 chunklen+=bytewordlen;
             }
             if (total<0 || chunklen>Integer.MAX_VALUE ||
                     (total>0 && (chunklen==0 || total*chunklen>(long)end-start+1))) {
                 System.out.println("Event count exceeds data section in simulation data file");
-                return;
+                return false;
             }
             int readchunklen=(int)chunklen;
             totalEvents=total;
@@ -230,7 +237,7 @@ class FcsFile extends EventSource implements Runnable {
                 byteOrder=1234;
             else {
                 System.out.println("Unknown byte order in simulation data file");
-                return;
+                return false;
             }
 
             System.out.println(nparams+" parameters ("+total+" data points)");
@@ -315,7 +322,7 @@ class FcsFile extends EventSource implements Runnable {
                 byte data[]=readParamData(dis,readchunklen,bytecount);
                 if (data==null) {
                     System.out.println("Houston, we have a problem -- End Of File!");
-                    return;
+                    return false;
                 }
                 processChunk(data,datatype,byteOrder,z);
                 if (bytecount[0]>=end+1) {
@@ -333,9 +340,9 @@ class FcsFile extends EventSource implements Runnable {
         }
         catch (IOException e) {
             System.out.println("ReadString: IO Exception Caught");
+            return false;
         }
-
-
+        return true;
     }
 
     /************************************************************
@@ -362,7 +369,7 @@ class FcsFile extends EventSource implements Runnable {
                     d&=params[i].padmask;
                 if (d>params[i].channels) {
                     System.out.println("error: Wordlen="+bytewl+" P"+(i+1)+" channel: "+d+" > "+params[i].channels);
-                    return;
+                    d=params[i].channels;	// keep the event, at the top channel
                 }
                 params[i].revents[z[i]++]=d;
             }
@@ -372,14 +379,18 @@ class FcsFile extends EventSource implements Runnable {
                 float d=0.0f;
                 int tmpd=0;
                 for(int j=0;j<bytewl;j++) {
-                    tmpd|=(0xff&(int)data[k++]);
-                    if (j<bytewl-1)
-                        tmpd<<=8;
+                    if (byteOrder==1234)
+                        tmpd|=(0xff&(int)data[k++])<<j*8;
+                    else {
+                        tmpd|=(0xff&(int)data[k++]);
+                        if (j<bytewl-1)
+                            tmpd<<=8;
+                    }
                 }
                 d=Float.intBitsToFloat(tmpd);
                 if (d>params[i].channels) {
                     System.out.println("error: P"+(i+1)+" channel: "+d+" > "+params[i].channels);
-                    return;
+                    d=params[i].channels;	// keep the event, at the top channel
                 }
                 params[i].revents[z[i]++]=(double)d;
             }
@@ -400,7 +411,7 @@ class FcsFile extends EventSource implements Runnable {
 
             Text=new Hashtable();
 
-            input.skip(start-bytecount[0]);
+            input.skipNBytes(start-bytecount[0]);
             bytecount[0]=start;
             if ((d=input.read()) == -1) {
                 System.out.println("Error, no seperator char in text section");
@@ -445,7 +456,7 @@ class FcsFile extends EventSource implements Runnable {
         byte b[]=new byte[bytes];
 
         try {
-            bytesread=is.read(b,0,bytes);
+            bytesread=is.readNBytes(b,0,bytes);
         }
         catch (IOException e) {
             System.out.println("ReadString: IO Exception Caught");
@@ -663,9 +674,17 @@ class FcsFile extends EventSource implements Runnable {
         setProgressBar(pbar);
 
         run();
+        pbar.Done();		// also when the file could not be read
+        if (is!=null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                System.out.println("FcsFile.open(): IO Exception on close");
+            }
+        }
 
         setBeingOpened(false);
-        if("FCS3.0".equals(stdVer)) {
+        if(Open && "FCS3.0".equals(stdVer)) {
             LogConvDialog lcDlg=new LogConvDialog(this);
             lcDlg.setModal(true);
             lcDlg.show();

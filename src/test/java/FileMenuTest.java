@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +14,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
@@ -30,36 +32,28 @@ public class FileMenuTest extends UiTestCase {
 
     /** A small FCS file: two 16-bit parameters, A = 2i and B = 256 + i for 50 events. */
     static File fcsFile(String version) throws Exception {
-        String text = "/$BYTEORD/4,3,2,1/$DATATYPE/I/$MODE/L/$PAR/2/$TOT/50/$FIL/made.fcs/"
-            + "$P1N/A/$P1B/16/$P1R/1024/$P1E/0,0/$P2N/B/$P2B/16/$P2R/1024/$P2E/0,0/";
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         for (int i = 0; i < 50; i++) {
             data.write(new byte[] { 0, (byte)(2 * i), 1, (byte)i });
         }
+        return fcsFile(version, "/$BYTEORD/4,3,2,1/$DATATYPE/I/$MODE/L/$PAR/2/$TOT/50/$FIL/made.fcs/"
+            + "$P1N/A/$P1B/16/$P1R/1024/$P1E/0,0/$P2N/B/$P2B/16/$P2R/1024/$P2E/0,0/", data.toByteArray(), 0);
+    }
+
+    /** An FCS file of this text section and data section, with gap bytes between the two. */
+    static File fcsFile(String version, String text, byte[] data, int gap) throws Exception {
         int textEnd = 58 + text.length() - 1;
-        String head = String.format("%-10s%8d%8d%8d%8d%8d%8d", version, 58, textEnd, textEnd + 1,
-                                    textEnd + data.size(), 0, 0);
+        int dataStart = textEnd + 1 + gap;
+        String head = String.format("%-10s%8d%8d%8d%8d%8d%8d", version, 58, textEnd, dataStart,
+                                    dataStart + data.length - 1, 0, 0);
         File f = File.createTempFile("made", ".fcs");
         f.deleteOnExit();
         try (OutputStream out = new FileOutputStream(f)) {
             out.write((head + text).getBytes());
-            data.writeTo(out);
+            out.write(new byte[gap]);
+            out.write(data);
         }
         return f;
-    }
-
-    /** File > Open > File, choosing these files in the file chooser. */
-    void openWithChooser(String command, File... files) throws Exception {
-        later(() -> menu("File", "Open", command));
-        JFileChooser chooser = waitFor(JFileChooser.class);
-        edt(() -> {
-            if (files.length == 1) {
-                chooser.setSelectedFile(files[0]);
-            } else {
-                chooser.setSelectedFiles(files);
-            }
-            chooser.approveSelection();
-        });
     }
 
     @Test
@@ -85,11 +79,30 @@ public class FileMenuTest extends UiTestCase {
     }
 
     @Test
-    public void openFileThatDoesNotExistOpensNothing() throws Exception {
+    public void openFileOfLittleEndianFloatsAfterAGapReadsEveryEventInStep() throws Exception {
+        ByteBuffer data = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
+        data.putFloat(5000f).putFloat(10f).putFloat(20f).putFloat(30f).putFloat(40f).putFloat(50f);
+        openWithChooser("File", fcsFile("FCS2.0", "/$BYTEORD/1,2,3,4/$DATATYPE/F/$MODE/L/$PAR/2/$TOT/3/"
+            + "$P1N/A/$P1B/32/$P1R/1024/$P2N/B/$P2B/32/$P2R/1024/", data.array(), 5000));
+        waitUntil("a plot of the file", () -> plots().size() == 1);
+        EventSource src = plot(0).getEventSource();
+        // A value past its range is kept at the top channel, in step with the other parameter.
+        assertArrayEquals(new double[] { 1024, 20, 40 }, src.getParam(0).revents, 0);
+        assertArrayEquals(new double[] { 10, 30, 50 }, src.getParam(1).revents, 0);
+    }
+
+    @Test
+    public void openFileThatDoesNotExistOrIsCutShortOpensNothing() throws Exception {
         openWithChooser("File", new File(BLOOD.getParentFile(), "missing.fcs"));
         Thread.sleep(300);
         assertEquals(0, (int)ask(() -> plots().size()));
         assertNull(fs.getLocalFT().getRoot());
+
+        openWithChooser("File", fcsFile("FCS2.0", "/$BYTEORD/4,3,2,1/$DATATYPE/I/$MODE/L/$PAR/1/$TOT/50/"
+            + "$P1N/A/$P1B/16/$P1R/1024/", new byte[20], 0));
+        waitUntil("the file is listed", () -> fs.getLocalFT().getRoot() != null);
+        assertEquals(0, (int)ask(() -> plots().size()));
+        assertFalse(fs.getLocalFT().getRoot().fcsFile.isOpen());
     }
 
     @Test

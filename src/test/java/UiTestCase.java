@@ -16,6 +16,7 @@ import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -267,6 +268,20 @@ public abstract class UiTestCase {
         edt(() -> {
             fs.startsimulation();
             fs.getEventGenerator().fireTimerEvent();
+        });
+    }
+
+    /** File > Open > File, choosing these files in the file chooser. */
+    void openWithChooser(String command, File... files) throws Exception {
+        later(() -> menu("File", "Open", command));
+        JFileChooser chooser = waitFor(JFileChooser.class);
+        edt(() -> {
+            if (files.length == 1) {
+                chooser.setSelectedFile(files[0]);
+            } else {
+                chooser.setSelectedFiles(files);
+            }
+            chooser.approveSelection();
         });
     }
 
