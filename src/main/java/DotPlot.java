@@ -612,14 +612,14 @@ System.out.println(ae.getActionCommand());
 
 			if(XPar.isWeirdLog) {
 				x_pt[k] = (XPar.channels * (Math.abs(
-							FSMath.log10(Math.max(tmp_x_pt[i], 0.0D))) /
+							FSMath.log10(Math.max(tmp_x_pt[i], 1.0D))) /
 						XPar.logdec));
 			} else {
 				x_pt[k] = tmp_x_pt[i];
 			}
 			if(YPar.isWeirdLog) {
 				y_pt[k] = (YPar.channels * (Math.abs(
-							FSMath.log10(Math.max(tmp_y_pt[i], 0.0D))) /
+							FSMath.log10(Math.max(tmp_y_pt[i], 1.0D))) /
 						YPar.logdec));
 			} else {
 				y_pt[k] = tmp_y_pt[i];

@@ -578,7 +578,7 @@ class FcsFile extends EventSource implements Runnable {
                 for (int k=0;k<parIds.length;k++) {
                     coordParams[k]=params[parIds[k]];
                     if (coordParams[k].isWeirdLog)
-                        parEvents[k]=(coordParams[k].channels*(Math.abs(FSMath.log10(Math.max(cpar[parIds[k]],0))) / coordParams[k].logdec) );
+                        parEvents[k]=(coordParams[k].channels*(Math.abs(FSMath.log10(Math.max(cpar[parIds[k]],1))) / coordParams[k].logdec) );
 
                     else
                         parEvents[k]=cpar[parIds[k]];

@@ -86,7 +86,7 @@ public class Gate {
 						// of 100 gives 1024 * 2 / 4 = 512.
 						d[j] = fcspar[j].channels
 								* (Math.abs(FSMath.log10(Math.max(
-										fcspar[j].mevents[eventIndex], 0.0)))
+										fcspar[j].mevents[eventIndex], 1.0)))
 										/ fcspar[j].logdec);
 					} else {
 						d[j] = fcspar[j].mevents[eventIndex];
@@ -146,7 +146,7 @@ public class Gate {
 					if (fcspar[j].isWeirdLog) {
 						d[j] = fcspar[j].channels
 								* (Math.abs(FSMath.log10(Math.max(
-										events[eventIndex], 0.0)))
+										events[eventIndex], 1.0)))
 										/ fcspar[j].logdec);
 					} else {
 						d[j] = events[eventIndex];

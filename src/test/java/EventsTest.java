@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.geom.Point2D;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -106,6 +108,33 @@ public class EventsTest extends UiTestCase {
         assertTrue(inRange < src.getEventBuffer().lengthOf(0));
         assertEquals(inRange, PlotTest.sum(((HistPlot)plot(1)).y_pt), 0);
         assertEquals(inRange, PlotTest.sum(((HistOverlayPlot)plot(2)).mypt[0]), 0);
+    }
+
+    @Test
+    public void liveEventsBelowOneOnALogScaleStayAtTheAxisStart() throws Exception {
+        openWithChooser("File", FileMenuTest.fcsFile("FCS3.0"));
+        LogConvDialog dialog = waitFor(LogConvDialog.class);
+        edt(() -> button(dialog.getContentPane(), "OK").doClick());
+        waitUntil("a plot of the file", () -> plots().size() == 1);
+        DotPlot dp = (DotPlot)plot(0);
+        PolygonRegion right = new PolygonRegion("R0", Color.red, 0, 1);
+        right.setCoordinateSystem(0, 1024, false, 0, 1024, false);
+        right.setPoints(new Point2D[] { new Point2D.Double(100, 0), new Point2D.Double(1023, 0),
+                                        new Point2D.Double(1023, 1023), new Point2D.Double(100, 1023) });
+        fs.getRegionList().add(right);
+        edt(() -> {
+            fs.startsimulation();
+            for (int t = 0; t < 20; t++) {
+                fs.getEventGenerator().fireTimerEvent();
+                EventBuffer live = dp.getEventSource().getEventBuffer();
+                for (int i = 0; i < live.lengthOf(0); i++) {
+                    if (live.getEvents(0)[i] < 1) {
+                        assertNull(live.getRegionForEvent(i));
+                        assertEquals(0, dp.x_pt[i], 0);
+                    }
+                }
+            }
+        });
     }
 
     @Test
