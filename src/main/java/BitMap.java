@@ -186,14 +186,15 @@ private void fillPolygon(Point2D[] vertices) {
    * @return true if the point is in the polygon, false otherwise.
    */
   public boolean isPointIn(double x, double y) {
-    // Scales like setPolygon, with no minimum subtracted. Only the upper bound is clamped, so a
-    // scaled value of -1.5 or less gives a negative index and isSet throws.
+    // Scales like setPolygon, with no minimum subtracted.
     int row = (int)(y * yFactor + 0.5);
     int col = (int)(x * xFactor + 0.5);
 
     // Force it to within range.
     if (row > MAX_ROW) row = MAX_ROW;
     if (col > MAX_COLUMN) col = MAX_COLUMN;
+    if (row < 0) row = 0;
+    if (col < 0) col = 0;
 
     return isSet(row, col);
   }

@@ -160,8 +160,7 @@ class CompAlgorithm {
 	double result;
 	if (logdec > 0.0) {
 	    // This inverts realValue, e.g. 100 with 4 decades over 1024 channels gives 512. Zero gives
-	    // -Infinity, which is clamped to 0 below. A negative val gives NaN, which is returned
-	    // unchanged.
+	    // -Infinity and a negative val gives NaN; both are clamped to 0 below.
 	    result = (log10(val) * range / (logdec));
 	}
 	// if this is a non-logarithmic scale
@@ -169,8 +168,8 @@ class CompAlgorithm {
 	    result = val;
 	}
 	
-	// normalize a negative value to 0
-	if (result < 0.0) {
+	// normalize a negative (or undefined) value to 0
+	if (result < 0.0 || Double.isNaN(result)) {
 	    return 0;
 	}
 

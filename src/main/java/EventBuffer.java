@@ -93,7 +93,7 @@ public class EventBuffer {
 
     /**
      * Shrinking keeps the newest n events from the tail; growing keeps the old events at the front
-     * and leaves the rest zero. The region map always keeps its front entries.
+     * and leaves the rest zero. The region map is kept the same way, so each event keeps its region.
      */
     public void resize(int n) {
         for (int i=0;i<events.length;++i) {
@@ -112,8 +112,9 @@ public class EventBuffer {
         }
         Region oldrmap[] = rmap;
         rmap = new Region[n];
+        int skip = Math.max(0, oldrmap.length-n);
         for (int i=0;i<oldrmap.length && i<rmap.length;++i) {
-            rmap[i] = oldrmap[i];
+            rmap[i] = oldrmap[i+skip];
         }
     }
 

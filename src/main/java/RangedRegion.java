@@ -28,7 +28,7 @@ public class RangedRegion extends Region {
    *   @return Whether the region contains the event.
    */
   public boolean contains(double[] events) {
-    if (events.length > par[0]+1) return false;
+    if (events.length < par[0]+1) return false;
     // Both bounds are inclusive; this needs two points, which exist once the region is complete.
     return (events[par[0]] >= points[0].getX() && events[par[0]] <= points[1].getX());
   }

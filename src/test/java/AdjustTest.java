@@ -115,6 +115,15 @@ public class AdjustTest extends UiTestCase {
     }
 
     @Test
+    public void compensationBelowZeroOnALogScaleGivesTheFirstChannel() {
+        double[] comp = new double[2];
+        CompAlgorithm.setMatrix(new double[][] { { 0, -1 }, { 0, 0 } });
+        CompAlgorithm.calcComp(new double[] { 10, 900 }, new double[] { 3, 3 }, new double[] { 1024, 1024 }, comp);
+        assertEquals(0, comp[0], 0);
+        assertTrue(comp[1] >= 900 && comp[1] < 901);
+    }
+
+    @Test
     public void compensatingAComposedSourceLeavesItAsItIs() throws Exception {
         edt(() -> {
             menu("Events", "Compose Data", "Continuous Source");

@@ -12,6 +12,7 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.text.DecimalFormat;
 import java.util.HashSet;
@@ -227,6 +228,15 @@ public class PlotTest extends UiTestCase {
             choose(plot(1), "Gate", "Add", "AND", "R1");
             fs.getEventGenerator().fireTimerEvent();
         });
+    }
+
+    @Test
+    public void aRangedRegionHoldsTheEventsBetweenItsTwoPoints() {
+        RangedRegion r = new RangedRegion("R0", Color.red, 1);
+        r.setPoints(new Point2D[] { new Point2D.Double(10, 0), new Point2D.Double(20, 0) });
+        assertTrue(r.contains(new double[] { 500, 15, 500 }));
+        assertFalse(r.contains(new double[] { 15, 500 }));
+        assertFalse(r.contains(new double[] { 15 }));
     }
 
     @Test
