@@ -47,6 +47,7 @@ class Config
 			}
 			catch (IOException e)
 			{ System.out.println("I/O Exception, aborting config load..."); 
+				close(istream);
 				return; 
 			}
 		}
@@ -57,7 +58,7 @@ class Config
 		}
 		
 		// Reads until readObject throws. End of file is an IOException and ends the loop, and so
-		// does a malformed pair. Pairs read before the failure stay stored.
+		// does a malformed pair. Pairs read before the failure stay stored; the file is closed.
 		while(true)
 		{
 			String val;
@@ -69,17 +70,30 @@ class Config
 			}
 			catch (ClassNotFoundException cnfe)
 			{
-				return;
+				break;
 			}
 			catch (OptionalDataException ode)
 			{
-				return;
+				break;
 			}
 			catch (IOException ie)
 			{
-				return;
+				break;
 			}
 			cfgItems.put(val, o);
+		}
+		close(objistream);
+	}
+
+	private static void close(java.io.InputStream in)
+	{
+		try
+		{
+			in.close();
+		}
+		catch (IOException e)
+		{
+			System.out.println("I/O Exception on closing the config file");
 		}
 	}
 		

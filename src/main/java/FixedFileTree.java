@@ -61,6 +61,12 @@ public class FixedFileTree  extends FileTree {
 		} catch (IOException ioe) {
 			// A read error ends loading, but entries already added are kept.
 			System.out.println("Caught Input Exception");
+		} finally {
+			try {
+				bufferedReader.close();
+			} catch (IOException ioe) {
+				System.out.println("Caught Input Exception on close");
+			}
 		}
 	}
 }

@@ -101,6 +101,17 @@ class MemoryFileCache extends Hashtable
 	    System.out.println("Got IO exception while reading data from file: " + name);
 	    return null;
 	}
+	finally
+	{
+	    try
+	    {
+		is.close();
+	    }
+	    catch (IOException e)
+	    {
+		System.out.println("Got IO exception while closing file: " + name);
+	    }
+	}
 	return newData;
     }
 }
