@@ -115,10 +115,12 @@ class CompMatrixPanel extends JPanel implements ActionListener {
 	DecimalFormat df = new DecimalFormat();
 	for (int i=0;i<paramCount;i++) {
 	    for (int j=0; j<paramCount ; j++) {
-		// Only nonzero entries are written. A field whose entry is now zero keeps its previous
-		// text.
-		if (i!=j && eventsrc.compMatrix[i][j] != 0) {
-		    comptxt[i][j].setText(df.format(-(eventsrc.compMatrix[i][j]*100)) );
+		// Zero is written as "0", as createCompMatrix does.
+		if (i!=j) {
+		    if (eventsrc.compMatrix[i][j] == 0)
+			comptxt[i][j].setText("0");
+		    else
+			comptxt[i][j].setText(df.format(-(eventsrc.compMatrix[i][j]*100)) );
 		}
 	    }
 	}

@@ -159,7 +159,7 @@ class DotPlot extends Plot	implements DragGestureListener,
 				evntsrc.compMatrix[ypIndex][xpIndex] = newcv * compSliderScale;
 				/* set the other slider too if its a single plot */
 				if(XPar == YPar) {
-					xsld.setValue(ysld.getValue());
+					ysld.setValue(xsld.getValue());
 					evntsrc.compMatrix[xpIndex][ypIndex] = evntsrc.compMatrix[ypIndex][xpIndex];
 				}
 	
@@ -250,10 +250,10 @@ class DotPlot extends Plot	implements DragGestureListener,
 
 	private void resetCompensationComponents() {
 		DotPlotFrame dpf = (DotPlotFrame)owner;
-		// Inverse of the slider mapping: the matrix value is negated, multiplied by 100 and
-		// truncated, so -0.25 shows as 25.
-		xsld.setValue((int)(-evntsrc.compMatrix[ypIndex][xpIndex]*100.0D));
-		ysld.setValue((int)(-evntsrc.compMatrix[xpIndex][ypIndex]*100.0D));
+		// Inverse of the slider mapping: the matrix value is negated, multiplied by 100, divided
+		// by the slider scale and rounded, so -0.25 shows as 25, or as 50 with scale 0.5.
+		xsld.setValue((int)Math.round(-evntsrc.compMatrix[ypIndex][xpIndex]*100.0D/compSliderScale));
+		ysld.setValue((int)Math.round(-evntsrc.compMatrix[xpIndex][ypIndex]*100.0D/compSliderScale));
 	}
 
 

@@ -115,6 +115,41 @@ public class AdjustTest extends UiTestCase {
     }
 
     @Test
+    public void compensationSlidersAndMatrixShowTheStoredValues() throws Exception {
+        edt(() -> {
+            openTeaching("blood.fcs");
+            menu("Adjust", "Compensation");
+        });
+        DotPlot dp = (DotPlot)plot(0);
+        EventSource blood = dp.getEventSource();
+        edt(() -> {
+            choose(dp, "Compensation", "Slider Scale", "50%");
+            dp.xsld.setValue(29);
+            dp.updateAxis();
+        });
+        assertEquals(29, dp.xsld.getValue());
+        assertEquals(-0.145, blood.compMatrix[1][0], 1e-9);
+
+        // cells in row order without the diagonal: [1][0] follows the first row's
+        JTextField cell = ask(() -> {
+            choose(dp, "Compensation", "Compensation Matrix");
+            return all(((DotPlotFrame)dp.getFrame()).getMatrix(), JTextField.class).get(blood.getParamCount() - 1);
+        });
+        assertEquals("14.5", cell.getText());
+        edt(() -> dp.xsld.setValue(0));
+        assertEquals("0", cell.getText());
+
+        // with one parameter on both axes, either slider moves the other
+        edt(() -> {
+            dp.changeAxis(2, 2);
+            dp.xsld.setValue(40);
+        });
+        assertEquals(40, dp.xsld.getValue());
+        assertEquals(40, dp.ysld.getValue());
+        assertEquals(-0.2, blood.compMatrix[2][2], 1e-9);
+    }
+
+    @Test
     public void compensationBelowZeroOnALogScaleGivesTheFirstChannel() {
         double[] comp = new double[2];
         CompAlgorithm.setMatrix(new double[][] { { 0, -1 }, { 0, 0 } });
