@@ -1104,6 +1104,7 @@ System.out.println("Selected x = " + quadsel[0] + " y = " + quadsel[1]);
 			}
 		} catch(Exception ex) {
 			System.out.println(ex.toString());
+			e.dropComplete(false);
 			return;
 		}
 

@@ -446,7 +446,7 @@ class HistOverlayPlot extends Plot implements DragGestureListener,
 
 	private void setupDND() {
 			dragSource = new DragSource();
-			dropTarget = new DropTarget(this, DnDConstants.ACTION_COPY, this);
+			dropTarget = new DropTarget(this, DnDConstants.ACTION_COPY_OR_MOVE, this);
 			dgr1 = dragSource.createDefaultDragGestureRecognizer(this,
 																 DnDConstants.ACTION_COPY_OR_MOVE,
 																 this);

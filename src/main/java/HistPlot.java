@@ -486,7 +486,7 @@ class HistPlot extends Plot implements DragGestureListener, DragSourceListener,
 	{
 	    dragSource = new DragSource();
 
-		dropTarget = new DropTarget(this,DnDConstants.ACTION_COPY,this);
+		dropTarget = new DropTarget(this,DnDConstants.ACTION_COPY | DnDConstants.ACTION_MOVE,this);
 
 		dgr1 = dragSource.createDefaultDragGestureRecognizer(this,DnDConstants.ACTION_COPY | DnDConstants.ACTION_MOVE,this);
 	}
