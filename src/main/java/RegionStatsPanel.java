@@ -14,6 +14,7 @@ public class RegionStatsPanel extends JPanel implements Region.Listener{
 	protected JLabel [] ylabel;
 	protected JLabel[] xlabel;
 	protected JLabel [][] data;
+	protected Region [] regions;		// the region of each row
 	
 	public RegionStatsPanel(EventSource _es) {
 		
@@ -57,15 +58,15 @@ public class RegionStatsPanel extends JPanel implements Region.Listener{
 		// rows
 		
 		xlabel = new JLabel[regionList.size()];
-		// Row i matches region i in the list as it was when create ran; updateData relies on the
-		// list keeping that order.
+		// Row i keeps region i of the list as it was when create ran.
 		data   = new JLabel[regionList.size()][5];
+		regions = new Region[regionList.size()];
 		
 		
 		for( int i=0; i<regionList.size(); i++ ) {
 		
 			
-			Region r = (Region)regionList.get(i);
+			Region r = regions[i] = (Region)regionList.get(i);
 			r.addRegionListener( this );
 			xlabel[i] = new JLabel( r.getName() );		
 			xlabel[i].setBorder( BorderFactory.createEtchedBorder());
@@ -101,10 +102,10 @@ public class RegionStatsPanel extends JPanel implements Region.Listener{
 		
 		// loop through the regions
 		
-		// Only the regions that had a row when create ran; the list only grows.
+		// Only the regions that had a row when create ran, even if one was removed since.
 		for( int i=0; i<data.length; i++ ) {
 			
-			Region r = (Region)regionList.get(i);
+			Region r = regions[i];
 			int [] parIds = r.getParIndexes();
 			// Entries stay null for any j at or beyond the source's parameter count.
 			FcsParameter[] fcspar = new FcsParameter[parIds.length];

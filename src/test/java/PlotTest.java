@@ -228,6 +228,12 @@ public class PlotTest extends UiTestCase {
             choose(plot(1), "Gate", "Add", "AND", "R1");
             fs.getEventGenerator().fireTimerEvent();
         });
+        // A region removed while a frame shows it keeps its row, and the ticks go on.
+        edt(() -> {
+            choose(dp, "Region", "Statistics");
+            choose(dp, "Region", "R0", "Remove");
+            fs.getEventGenerator().fireTimerEvent();
+        });
     }
 
     @Test
@@ -374,6 +380,8 @@ public class PlotTest extends UiTestCase {
         drag(inside, ask(() -> onScreen(hp, 200, 150)), 0);
         waitUntil("the histogram is gated", () -> hp.getGates() != null);
         assertEquals(1, fs.getGateList().size());
+        // a plain drag moves the region in, which joins it with AND
+        assertEquals(Gate.LOGIC_AND, ((Gate.Element)hp.getGates()[0].getElements().get(0)).l);
         assertEquals(coloured(dp, Color.red), sum(hp.y_pt), 0);
     }
 }
