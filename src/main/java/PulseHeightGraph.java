@@ -47,7 +47,7 @@ class PulseHeightGraph extends JPanel implements Runnable {
       Random rng = new Random();
       // Bar height is the sampled event's share of the channel range, so 512 of 1024 channels at
       // 400 px height gives 200 px.
-      ph = (int)(events[rng.nextInt(len-1)]/p.channels*sz.height);
+      ph = (int)(events[rng.nextInt(len)]/p.channels*sz.height);
       g.setColor(Color.red);
       g.fillRect(i*div, sz.height-ph, div, ph);
       g.setColor(Color.white);

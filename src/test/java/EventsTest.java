@@ -185,5 +185,9 @@ public class EventsTest extends UiTestCase {
         edt(() -> menu("Simulate", "Float"));
         assertNotNull(fs.getSimFrame());
         assertNotSame(first, fs.getSimFrame());
+        // a tick of one event still draws its pulse heights
+        edt(() -> fs.getEventGenerator().setBufferDelta(1));
+        acquireOneTick();
+        edt(() -> render(fs.getSimFrame().getPulseHeightGraph()));
     }
 }
