@@ -521,16 +521,27 @@ public class FacSimile extends JPanel {
 	mi.addActionListener( new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
 		ThresholdFrame thfr;
+		EventSource es = selectedEventSource;
+		// With only a file list active, the threshold is set on its current file, which the
+		// plots show.
+		if (es == null) {
+		    FcsFile f = currentFList.getCurrent();
+		    if (!f.isOpen())
+			f.open();
+		    if (!f.isOpen())
+			return;
+		    es = f;
+		}
 		// At most one threshold frame exists per event source. Asking again brings it to the
 		// front; thresholdFrameClosed drops the entry so a later request builds a new frame.
-		thfr = (ThresholdFrame)thresholdWindowMap.get(selectedEventSource);
+		thfr = (ThresholdFrame)thresholdWindowMap.get(es);
 		if (thfr != null) {
 		    thfr.toFront();
 		} else {
-		    thfr = new ThresholdFrame(selectedEventSource);
+		    thfr = new ThresholdFrame(es);
 		    thfr.pack();
 		    thfr.show();
-		    thresholdWindowMap.put(selectedEventSource, thfr);
+		    thresholdWindowMap.put(es, thfr);
 		} 
 	    }
 	});

@@ -133,10 +133,10 @@ class ThresholdFrame extends FSInternalFrame implements ChangeListener, ActionLi
             FcsParameter P = paramList.getParam(j);
             int val = 0;
             try {
-               // On bad input val stays 0, which is below minval and goes to the else branch.
                val = Integer.valueOf(srcField.getText());
             } catch (NumberFormatException exception) {
                JOptionPane.showMessageDialog(null, "Invalid threshold entered.\nAllowed range: "+minval+" <= threshold <= "+maxval, "Alert", JOptionPane.ERROR_MESSAGE);
+               break;	// the alert is shown once
             }
             if (val >= minval && val <= maxval) {
                P.threshold = (int) ((double)(val-4) / (double) (maxval-4) * P.channels);

@@ -54,6 +54,14 @@ public class AdjustTest extends UiTestCase {
     }
 
     @Test
+    public void thresholdOfAFileListIsSetOnItsCurrentFile() throws Exception {
+        openWithChooser("List", FileMenuTest.BLOOD, FileMenuTest.BEADS);
+        waitUntil("the list is active", () -> fs.getCurrentFileList() != null);
+        edt(() -> menu("Adjust", "Threshold"));
+        assertEquals("blood.fcs", ask(() -> find(ThresholdFrame.class)).getEventSource().getIdentifier());
+    }
+
+    @Test
     public void compensationAddsSlidersQuadrantStatsAndTheMatrix() throws Exception {
         edt(() -> {
             openTeaching("blood.fcs");
