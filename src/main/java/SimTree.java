@@ -94,7 +94,7 @@ class SimTree extends JTree {
    }
    public void addLocalNode(FileTreeNode ftn) {
       DefaultMutableTreeNode node = new DefaultMutableTreeNode(ftn);
-      lfRoot.add(node);
+      ((DefaultTreeModel)getModel()).insertNodeInto(node, lfRoot, lfRoot.getChildCount());
       repaint();
       invalidate();   
    }
@@ -123,6 +123,7 @@ class SimTree extends JTree {
          if(!(node.getUserObject() instanceof FileTreeNode)) { 
             // Null checks keep the default icon when an image is absent.
             if(dirIcon!=null) setIcon(dirIcon);
+            setToolTipText(null);
             return this;
          }
          FileTreeNode ftn = (FileTreeNode)node.getUserObject();

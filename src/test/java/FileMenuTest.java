@@ -144,6 +144,15 @@ public class FileMenuTest extends UiTestCase {
         assertEquals("beads.fcs", FacSimile.selectedEventSource.getIdentifier());
         assertTrue(item(frame.getJMenuBar(), "Plot").isEnabled());
 
+        // files opened while the tree is shown appear under Local
+        DefaultMutableTreeNode local = (DefaultMutableTreeNode)((TreeNode)tree.getModel().getRoot()).getChildAt(0);
+        openWithChooser("File", BLOOD);
+        waitUntil("the file is listed", () -> local.getChildCount() == 1);
+        edt(() -> tree.expandPath(new TreePath(local.getPath())));
+        openWithChooser("File", BEADS);
+        waitUntil("the file is listed", () -> local.getChildCount() == 2);
+        assertTrue(ask(() -> tree.getRowForPath(new TreePath(((DefaultMutableTreeNode)local.getChildAt(1)).getPath())) > 0));
+
         edt(() -> menu("File", "Open", "View as Tree"));
         assertNull(fs.getSimTree());
     }
