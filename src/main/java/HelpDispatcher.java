@@ -81,6 +81,8 @@ class HelpDispatcher {
 	}
 	
 	protected void createHelpFrame() {
+		// A frame still open gives way to the new one, which takes over the Hide button.
+		if(helpFrame!=null) helpFrame.dispose();
 		helpEditorPane = new HelpArea();
 		scroller = new JScrollPane();
 		scroller.getViewport().setView(helpEditorPane);
@@ -145,8 +147,9 @@ class HelpDispatcher {
 		try {
 			while((s = lnr.readLine())!=null) {
 				// Only the first two whitespace-separated tokens are used, and a domain listed
-				// again replaces its earlier file.
+				// again replaces its earlier file. A line of fewer tokens is passed over.
 				tok = new StringTokenizer(s);
+				if(tok.countTokens()<2) continue;
 				String domain = tok.nextToken();
 				String file = tok.nextToken();
 				helpDomainMap.put(domain, file);
@@ -155,6 +158,12 @@ class HelpDispatcher {
 			// A read error stops loading, but entries read before it stay in the map.
 			System.out.println("Error reading from stream...");
 			return;
+		} finally {
+			try {
+				lnr.close();
+			} catch(IOException e) {
+				System.out.println("Error closing the help map file...");
+			}
 		}
 		
 	}

@@ -35,11 +35,17 @@ abstract class HelpTable {
 			ioEx.printStackTrace();
 			// A read failure discards the partial table, so hasHelpTable() reports false.
 			hash = null;
+		} finally {
+			try {
+				lnr.close();
+			} catch(IOException ioEx) {
+				ioEx.printStackTrace();
+			}
 		}
 
 	}
 	public FileAcquisitor lookupDomain(String s) {
-		if(hash==null) return null;
+		if(hash==null || hash.get(s)==null) return null;
 		return new FileAcquisitor("help/"+hash.get(s));
 	}
 }

@@ -319,6 +319,11 @@ public class PlotTest extends UiTestCase {
         edt(() -> ((JButton)toolbar.getComponent(6)).doClick());
         HelpDispatcher help = fs.getHelpDispatcher();
         assertTrue(help.helpFrame.isShowing());
+        // asked again, the help comes in one new window
+        FSExternalFrame first = help.helpFrame;
+        edt(() -> ((JButton)toolbar.getComponent(6)).doClick());
+        assertFalse(first.isDisplayable());
+        assertTrue(help.helpFrame.isShowing());
         assertTrue(help.helpEditorPane.getText().contains("Plots"));
         edt(() -> help.helpEditorPane.fireHyperlinkUpdate(
             new HyperlinkEvent(help.helpEditorPane, HyperlinkEvent.EventType.ACTIVATED, null, "regions.html")));

@@ -76,6 +76,10 @@ public class StartTest extends UiTestCase {
             asked.add(path);
             File f = new File("." + path);
             byte[] body = f.isFile() ? Files.readAllBytes(Paths.get(f.getPath())) : new byte[0];
+            if (path.equals("/help/help.map")) {
+                // a blank line, which the help map reader passes over
+                body = ("\n" + new String(body)).getBytes();
+            }
             ex.sendResponseHeaders(f.isFile() ? 200 : 404, f.isFile() ? body.length : -1);
             ex.getResponseBody().write(body);
             ex.close();
@@ -95,6 +99,10 @@ public class StartTest extends UiTestCase {
             assertEquals(1, remote.getPlotList().size());
             assertTrue(asked.toString(), asked.containsAll(List.of("/data/index.dat", "/help/help.map",
                                                                    "/data/samples/beads.fcs")));
+            assertTrue(ask(() -> {
+                remote.getHelpDispatcher().display("help.plot.button");
+                return remote.getHelpDispatcher().helpFrame != null;
+            }));
         } finally {
             server.stop(0);
         }
