@@ -525,9 +525,7 @@ public class FacSimile extends JPanel {
 		// With only a file list active, the threshold is set on its current file, which the
 		// plots show.
 		if (es == null) {
-		    FcsFile f = currentFList.getCurrent();
-		    if (!f.isOpen())
-			f.open();
+		    FcsFile f = Plot.opened(currentFList.getCurrent());
 		    if (!f.isOpen())
 			return;
 		    es = f;
