@@ -80,8 +80,8 @@ class DotPlot extends Plot	implements DragGestureListener,
 	public DotPlot(PlotFrame _owner, FcsFileList fcsfl) {
 		super(_owner, fcsfl);
 
-		// The compensation controls exist only while FacSimile.stateActive(2) holds.
-		if(FacSimile.stateActive(2)) {
+		// The compensation controls exist only while compensation is active.
+		if(FacSimile.stateActive(FacSimile.DOING_COMPENSATION)) {
 			activateCompensation();
 		}
 
@@ -94,7 +94,7 @@ class DotPlot extends Plot	implements DragGestureListener,
 	public DotPlot(PlotFrame _owner, EventSource evnt) {
 		super(_owner, evnt);
 
-		if(FacSimile.stateActive(2)) {
+		if(FacSimile.stateActive(FacSimile.DOING_COMPENSATION)) {
 			activateCompensation();
 		}
 
@@ -197,11 +197,11 @@ class DotPlot extends Plot	implements DragGestureListener,
 	}
 
 	/**
-	 * In state 1 no compensation is run; otherwise both axis parameters are compensated and every
-	 * plot using either is redrawn.
+	 * While a simulation runs no compensation is run; otherwise both axis parameters are compensated
+	 * and every plot using either is redrawn.
 	 */
 	private void doCompensation() {
-		if(FacSimile.stateActive(1)) {
+		if(FacSimile.stateActive(FacSimile.DOING_SIMULATION)) {
 
 		} else {
 			FcsParameter npar[] = new FcsParameter[2];
@@ -214,7 +214,7 @@ class DotPlot extends Plot	implements DragGestureListener,
 		}
 
 		// Quadrant stats are refreshed only once a quadrant has been selected.
-		if(FacSimile.stateActive(2)) {
+		if(FacSimile.stateActive(FacSimile.DOING_COMPENSATION)) {
 			if(quadsel != null) {
 				genCompStats();
 			}
@@ -282,7 +282,7 @@ class DotPlot extends Plot	implements DragGestureListener,
 		owner.setTitle(file + " (" + owner.id + ")");
 		flushAxis();
 
-		if(FacSimile.stateActive(2)) {
+		if(FacSimile.stateActive(FacSimile.DOING_COMPENSATION)) {
 			/* DISPLAY NEW COMPENSATE VALUES */
 			resetCompensationComponents();
 		}
@@ -294,7 +294,7 @@ class DotPlot extends Plot	implements DragGestureListener,
 	**/
 
 	public void flushAxis() {
-		if(FacSimile.stateActive(1)) {
+		if(FacSimile.stateActive(FacSimile.DOING_SIMULATION)) {
 			return;
 		}
 
@@ -447,7 +447,7 @@ System.out.println("flush axis dotcount = " + dotcount);
 			return;
 		}
 
-		if(FacSimile.stateActive(2)) {
+		if(FacSimile.stateActive(FacSimile.DOING_COMPENSATION)) {
 			/* reposition compensation sliders */
 			reposCompSliders();
 		}
@@ -481,7 +481,7 @@ System.out.println("flush axis dotcount = " + dotcount);
 			}
 		}
 
-		if(FacSimile.stateActive(2)) {
+		if(FacSimile.stateActive(FacSimile.DOING_COMPENSATION)) {
 			int tx, ty;
 
 			/* quadrant picker pieces here */
@@ -645,7 +645,7 @@ System.out.println(ae.getActionCommand());
 		if(tickcount == 5) {
 			tickcount = 0;
 		}
-		if(FacSimile.stateActive(2)) {
+		if(FacSimile.stateActive(FacSimile.DOING_COMPENSATION)) {
 			if(quadsel != null) {
 				if((tickcount == 0) &&
 				   (owner.owner.getActivePlot() == this)) {
@@ -751,7 +751,7 @@ System.out.println(ae.getActionCommand());
 	public void mouseExited(MouseEvent e) {
 		super.mouseExited(e);
 
-		if(FacSimile.stateActive(2)) {
+		if(FacSimile.stateActive(FacSimile.DOING_COMPENSATION)) {
 			quadtool = null;
 			repaint();
 		}
@@ -807,7 +807,7 @@ System.out.println("Selected x = " + quadsel[0] + " y = " + quadsel[1]);
 	public void mouseMoved(MouseEvent e) {
 		super.mouseMoved(e);
 
-		if(!FacSimile.stateActive(2)) {
+		if(!FacSimile.stateActive(FacSimile.DOING_COMPENSATION)) {
 			return;
 		}
 
@@ -843,7 +843,7 @@ System.out.println("Selected x = " + quadsel[0] + " y = " + quadsel[1]);
 
 
 	public void frameActivated() {
-		if(FacSimile.stateActive(2)) {
+		if(FacSimile.stateActive(FacSimile.DOING_COMPENSATION)) {
 			if(quadsel != null) {
 				genCompStats();
 			}
@@ -869,7 +869,7 @@ System.out.println("Selected x = " + quadsel[0] + " y = " + quadsel[1]);
 	public void fireColorChanged() {
 		super.fireColorChanged();
 
-		if(FacSimile.stateActive(2)) {
+		if(FacSimile.stateActive(FacSimile.DOING_COMPENSATION)) {
 			ysld.setBackground(Config.getColor("color.plot.background"));
 			xsld.setBackground(Config.getColor("color.plot.background"));
 		}

@@ -133,8 +133,8 @@ class HistOverlayPlot extends Plot implements DragGestureListener,
 		mypt = new double[frqparam.length][ysz]; 
 		mymax = new double[frqparam.length];
 		
-		// While state 1 is active, counts are left at zero here.
-		if(FacSimile.stateActive(1)) return;
+		// While a simulation runs, counts are left at zero here.
+		if(FacSimile.stateActive(FacSimile.DOING_SIMULATION)) return;
 		fillFrequencyData();
 		if(ymax==0.0||xmax==0) System.out.println("All events have been excluded.");
 	}

@@ -123,9 +123,9 @@ class HistPlot extends Plot implements DragGestureListener, DragSourceListener,
 		y_pt = new double[ysz];
 		peakcolor = new Color[ysz];
 
-		// While FacSimile state 1 is active the counts stay at zero; simEnd calls back here to
+		// While a simulation runs the counts stay at zero; simEnd calls back here to
 		// fill them. A composed source has no recorded events to count.
-		if (FacSimile.stateActive(1) || (frqparam.mevents == null))
+		if (FacSimile.stateActive(FacSimile.DOING_SIMULATION) || (frqparam.mevents == null))
 			return;
 		
 		fillFrequencyData();

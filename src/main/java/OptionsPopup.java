@@ -501,21 +501,21 @@ class OptionsPopup extends JPopupMenu {
         dotplotMenu = new JMenu("Dotplot");
         add(dotplotMenu);
 
-        // The compensation menu is added only when FacSimile.stateActive(2) is true. Because it is
-        // added just after "Dotplot", it appears directly below it in the popup.
-        if (FacSimile.stateActive(2)) {
+        // The compensation menu is added only while compensation is active. Because it is added
+        // just after "Dotplot", it appears directly below it in the popup.
+        if (FacSimile.stateActive(FacSimile.DOING_COMPENSATION)) {
             enableCompensationMenu(dp, dpf);
         }
 
         JCheckBoxMenuItem cbmi = new JCheckBoxMenuItem("Enhance Dots");
-        cbmi.setSelected(dotplot.isOptionEnabled(1));
+        cbmi.setSelected(dotplot.isOptionEnabled(DotPlot.OPT_ENH_DOTS));
         dotplotMenu.add(cbmi);
 
         cbmi.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 JCheckBoxMenuItem src = (JCheckBoxMenuItem)e.getSource();
-                dotplot.setOptionEnabled(1, src.isSelected());
-                // Repaints so the changed option 1 setting is shown straight away.
+                dotplot.setOptionEnabled(DotPlot.OPT_ENH_DOTS, src.isSelected());
+                // Repaints so the changed setting is shown straight away.
                 dotplot.repaint();
             }
         });
