@@ -1120,7 +1120,7 @@ System.out.println("Selected x = " + quadsel[0] + " y = " + quadsel[1]);
 			activeGate = new Gate();
 			if(gtr != null) {
 				// gate dropped in
-				activeGate.add(gtr, false); // always an AND
+				activeGate.add(gtr, Gate.LOGIC_AND);
 			}
 			activeGate.add(rtr, logop);
 			gateList.add(activeGate);

@@ -815,8 +815,8 @@ public class FacSimile extends JPanel {
 		Dimension dpsz = deskPane.getSize();
 		// Columns are the frame count halved and rounded up, so two rows always hold every frame.
 		// For example, 5 frames on an 800x600 desk give coldiv 3 and cells of 266x300.
-		int coldiv = (int)Math.ceil((double)iflst.length/2.0);
-		Dimension divsz = new Dimension(dpsz.width/coldiv, dpsz.height/2);
+		int coldiv = (int)Math.ceil((double)iflst.length/TILEROWS);
+		Dimension divsz = new Dimension(dpsz.width/coldiv, dpsz.height/TILEROWS);
 
 		JInternalFrame[] iflstr = new JInternalFrame[iflst.length];
 		int i,j,k,l;
@@ -828,7 +828,7 @@ public class FacSimile extends JPanel {
 			iflstr[l++] = iflst[i];
 		    }
 		}
-		for (i=0; i<2; i++) {
+		for (i=0; i<TILEROWS; i++) {
 		    System.out.println("i = "+i);
 		    // Row i takes indices i*coldiv up to (i+1)*coldiv-1, and k is the column within that
 		    // row. With coldiv 3, index 4 lands in row 1, column 1, at (266,300).

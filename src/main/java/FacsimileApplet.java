@@ -16,7 +16,7 @@ public class FacsimileApplet extends JApplet
 		if (!docBase.endsWith("/")) { docBase = docBase.concat("/"); }
 
 		System.out.println("Codebase = " + docBase);
-		FileAcquisitor.setMode(2, docBase);
+		FileAcquisitor.setMode(FileAcquisitor.Remote, docBase);
 		
 		FacSimile fs = new FacSimile(this);
 		setContentPane(fs);

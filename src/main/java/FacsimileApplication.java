@@ -86,9 +86,9 @@ public class FacsimileApplication extends JFrame
 			
 		// Now set the file acquisition mode
 		if (localAcq)
-			FileAcquisitor.setMode(1);
+			FileAcquisitor.setMode(FileAcquisitor.Local);
 		else
-			FileAcquisitor.setMode(2, remoteURL);
+			FileAcquisitor.setMode(FileAcquisitor.Remote, remoteURL);
 
 		// Create the application
 		FacSimile fs = new FacSimile(this);

@@ -277,19 +277,18 @@ class OptionsPopup extends JPopupMenu {
                 public void actionPerformed(ActionEvent e) {
                     Gate[] gates = plot.getGates();
                     Gate theGate;
-                    // Only the first gate is extended. The boolean passed to add is true for OR
-                    // and false for AND. Extending an existing gate requires flushing the axis and
-                    // repainting. A new gate joins the shared gate list, and addGate refreshes the
-                    // plot.
+                    // Only the first gate is extended. Extending an existing gate requires flushing
+                    // the axis and repainting. A new gate joins the shared gate list, and addGate
+                    // refreshes the plot.
                     if (gates != null && gates.length != 0) {
                         theGate = gates[0];
-                        theGate.add((Region)((UJMenuItem)e.getSource()).getUserObject(), true);
+                        theGate.add((Region)((UJMenuItem)e.getSource()).getUserObject(), Gate.LOGIC_OR);
                         plot.flushAxis();
                         plot.repaint();
                     }
                     else {
                         theGate = new Gate();
-                        theGate.add((Region)((UJMenuItem)e.getSource()).getUserObject(), true);
+                        theGate.add((Region)((UJMenuItem)e.getSource()).getUserObject(), Gate.LOGIC_OR);
                         FacSimile.getSharedInstance().getGateList().add(theGate);
                         plot.addGate(theGate);
                     }
@@ -306,13 +305,13 @@ class OptionsPopup extends JPopupMenu {
                     Gate theGate;
                     if (gates != null && gates.length != 0) {
                         theGate = gates[0];
-                        theGate.add((Region)((UJMenuItem)e.getSource()).getUserObject(), false);
+                        theGate.add((Region)((UJMenuItem)e.getSource()).getUserObject(), Gate.LOGIC_AND);
                         plot.flushAxis();
                         plot.repaint();
                     }
                     else {
                         theGate = new Gate();
-                        theGate.add((Region)((UJMenuItem)e.getSource()).getUserObject(), false);
+                        theGate.add((Region)((UJMenuItem)e.getSource()).getUserObject(), Gate.LOGIC_AND);
                         FacSimile.getSharedInstance().getGateList().add(theGate);
                         plot.addGate(theGate);
                     }

@@ -59,8 +59,7 @@ class SimTree extends JTree {
             // Only leaves act. An empty folder is also a leaf, hence the type check below.
             if(node.isLeaf()) {
                FileTreeNode fileTreeNode = (FileTreeNode)node.getUserObject();
-               // type 0 is a file leaf
-               if(fileTreeNode.type != 0) {
+               if(fileTreeNode.type != FileTreeNode.FILE) {
                   System.out.println("ERROR:   WTF???   Sim Tree Leaf Node is a directory??????");
                   return; 
                }
@@ -127,11 +126,10 @@ class SimTree extends JTree {
             return this;
          }
          FileTreeNode ftn = (FileTreeNode)node.getUserObject();
-         // type 0 is a file, type 1 a directory
-         if (ftn.type == 0) {
+         if (ftn.type == FileTreeNode.FILE) {
             if(fileIcon!=null) setIcon(fileIcon);
             setToolTipText("This is a Flow Cytometry Data File");
-         } else if (ftn.type == 1) {
+         } else if (ftn.type == FileTreeNode.DIRECTORY) {
             if (ftn.hasChildFile) {
                if(dirWithFileIcon!=null) setIcon(dirWithFileIcon);
             } else {

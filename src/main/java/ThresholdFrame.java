@@ -112,9 +112,9 @@ class ThresholdFrame extends FSInternalFrame implements ChangeListener, ActionLi
       for (int j=0;j<paramList.getParamCount();j++) {
          if (sliderList[j] == srcSlider) {
             P = paramList.getParam(j);
-            // Inverse of the mapping in init, where 4 equals minval: (252-4)/992*1024 = 256.
+            // Inverse of the mapping in init: (252-4)/992*1024 = 256.
             // Truncation can drift the round trip by one channel.
-            P.threshold = (int)((double)(srcSlider.getValue()-4) / (double) (maxval-4) * P.channels);
+            P.threshold = (int)((double)(srcSlider.getValue()-minval) / (double) (maxval-minval) * P.channels);
             // setText fires no action event, so this does not re-enter actionPerformed.
             textFieldList[j].setText(Long.toString(srcSlider.getValue()));
             sliderList[j].setToolTipText ("Value: "+srcSlider.getValue());
@@ -139,7 +139,7 @@ class ThresholdFrame extends FSInternalFrame implements ChangeListener, ActionLi
                break;	// the alert is shown once
             }
             if (val >= minval && val <= maxval) {
-               P.threshold = (int) ((double)(val-4) / (double) (maxval-4) * P.channels);
+               P.threshold = (int) ((double)(val-minval) / (double) (maxval-minval) * P.channels);
                // setValue fires stateChanged, which recomputes the same threshold, syncs the text
                // and tooltip, and triggers the redraw.
                sliderList[j].setValue(val);
