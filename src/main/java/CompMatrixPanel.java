@@ -87,7 +87,6 @@ class CompMatrixPanel extends JPanel implements ActionListener {
 		if (i==j) {
 		    add(new JPanel());		
 		} else {
-		    eventsrc.getParam(j);
 		    // Create the text fields.
 		    comptxt[i][j] = new JTextField();
 		    comptxt[i][j].setBorder(BorderFactory.createEtchedBorder());

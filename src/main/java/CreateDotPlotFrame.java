@@ -123,7 +123,6 @@ class CreateDotPlotFrame extends JDialog implements WindowListener, ActionListen
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					owner.getSimTree();
 					PlotList pl = owner.getPlotList();
 					
 					// Only the file-list constructor sets theFL. Otherwise the plot is built from

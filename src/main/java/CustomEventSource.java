@@ -58,9 +58,6 @@ public class CustomEventSource extends ConfigurableEventSource {
         // coefficients are lost on every reconfiguration.
         initCompMatrix(count);
         
-        String name[] = new String[count];
-        int opt[][] = new int[count][4];
-        
         // Sized before getConfigData runs, because getConfigData writes one entry per parameter
         // without checking the array length.
         params = new MyFcsParameter[count];
@@ -201,7 +198,6 @@ public class CustomEventSource extends ConfigurableEventSource {
                 activeCheckBox[i].addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         JCheckBox src = (JCheckBox)e.getSource();
-                        int j=0;
                         for (int i=0;i<activeCheckBox.length;i++) {
                             if (src==activeCheckBox[i]) {
                                 for (int k=0;k<2;++k) {
@@ -301,8 +297,6 @@ public class CustomEventSource extends ConfigurableEventSource {
         double logdec[] = new double[params.length];
         double range[] = new double[params.length];
         
-        double maxrange=0;
-        
         int blobrad[] = new int[params.length];
         for (int i=0;i<params.length;++i) {
             logdec[i] = (double)params[i].logdec;
@@ -313,9 +307,6 @@ public class CustomEventSource extends ConfigurableEventSource {
             // A quarter of the range bounds the scatter; for example, 1024 channels give a radius
             // of 256. rng.nextInt needs a positive bound, so ranges below 4 channels would throw.
             blobrad[i] = (int)(range[i]/4);
-            
-            if (range[i]>maxrange)
-                maxrange=range[i];
         }
         
         // The matrix is installed before calcComp is called for each event below.

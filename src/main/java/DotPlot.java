@@ -115,9 +115,7 @@ class DotPlot extends Plot	implements DragGestureListener,
 		ysld.setValue(0);
 		ysld.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
-				double matcv = evntsrc.compMatrix[xpIndex][ypIndex];
 				double newcv = -((double)ysld.getValue() / 100.0D);
-				double halfcss = compSliderScale / 2.0D;
 	
 				// Slider 0..100 maps to a matrix value from 0 down to -compSliderScale; for
 				// example slider 40 with scale 0.5 stores -0.2.
@@ -152,9 +150,7 @@ class DotPlot extends Plot	implements DragGestureListener,
 		xsld.setValue(0);
 		xsld.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
-				double matcv = evntsrc.compMatrix[ypIndex][xpIndex];
 				double newcv = -((double)xsld.getValue() / 100.0D);
-				double halfcss = compSliderScale / 2.0D;
 	
 				evntsrc.compMatrix[ypIndex][xpIndex] = newcv * compSliderScale;
 				/* set the other slider too if its a single plot */
@@ -249,7 +245,6 @@ class DotPlot extends Plot	implements DragGestureListener,
 	}
 
 	private void resetCompensationComponents() {
-		DotPlotFrame dpf = (DotPlotFrame)owner;
 		// Inverse of the slider mapping: the matrix value is negated, multiplied by 100, divided
 		// by the slider scale and rounded, so -0.25 shows as 25, or as 50 with scale 0.5.
 		xsld.setValue((int)Math.round(-evntsrc.compMatrix[ypIndex][xpIndex]*100.0D/compSliderScale));

@@ -289,8 +289,7 @@ class FcsFile extends EventSource implements Runnable {
 
 
                 if (kpupd==5) {
-                    int bc=bytecount[0];
-                    progressBar.Update(bc);
+                    progressBar.Update(bytecount[0]);
                     kpupd=0;
                 }else
                     kpupd++;
@@ -305,7 +304,6 @@ class FcsFile extends EventSource implements Runnable {
 
             System.out.println("data section len = "+(end-start+1)+" bytes");
             System.out.println("read chunk len = "+readchunklen+" bytes");
-            int prevbc=0;
 
             DataInputStream dis=new DataInputStream(is);
 
@@ -318,7 +316,6 @@ class FcsFile extends EventSource implements Runnable {
              * Read each event into param[i] buffer
              ****************************************/
             for (int i=0;i<total;i++) {
-                prevbc=bytecount[0];
                 byte data[]=readParamData(dis,readchunklen,bytecount);
                 if (data==null) {
                     System.out.println("Houston, we have a problem -- End Of File!");
@@ -477,7 +474,6 @@ class FcsFile extends EventSource implements Runnable {
      *******************************************************************/
     private byte[] readParamData(DataInputStream dis, int bytes, int cumulative_bytes[]) {
         byte b[]=new byte[bytes];
-        int readcnt=0;
         try
         {
             dis.readFully(b);

@@ -57,7 +57,6 @@ class HelpArea extends JEditorPane
 						InputStream is = acq.getInputStream();
 						System.out.println("content length = "+ (int)acq.getLength());
 						try {
-							HTMLDocument doc = (HTMLDocument)pane.getDocument();
 							// Replaces the pane's content with the file read from the help
 							// directory.
 							pane.read(is,null);

@@ -48,7 +48,6 @@ class OptionsPopup extends JPopupMenu {
      */
     public void enableRegionMenu(final DotPlot dp) {
         final DotPlot dotplot = dp;
-        final DotPlotFrame dpf = (DotPlotFrame)dp.getFrame();
         JMenuItem mi;
 
         regionMenu = new JMenu("Region");

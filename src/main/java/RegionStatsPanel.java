@@ -93,10 +93,6 @@ public class RegionStatsPanel extends JPanel implements Region.Listener{
 		if( es!=eb.getSource() )
 			return;
 		
-		FacSimile fs = FacSimile.getSharedInstance();
-		
-		Vector regionList = fs.getRegionList();		
-		
 		Vector x_median_set = new Vector();
 		Vector y_median_set = new Vector();
 		
