@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OptionalDataException;
@@ -85,7 +86,7 @@ class Config
 		close(objistream);
 	}
 
-	private static void close(java.io.InputStream in)
+	private static void close(InputStream in)
 	{
 		try
 		{

@@ -65,7 +65,7 @@ public class ConstantEventSource extends EventSource
 		for(i=0;i<params.length;i++)
 		{
 			logdec[i] = params[i].logdec;
-			range[i] = (double)params[i].channels;
+			range[i] = params[i].channels;
 			len[i] = 0;
 			max[i] = 0;
 		}

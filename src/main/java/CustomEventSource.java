@@ -299,8 +299,8 @@ public class CustomEventSource extends ConfigurableEventSource {
         
         int blobrad[] = new int[params.length];
         for (int i=0;i<params.length;++i) {
-            logdec[i] = (double)params[i].logdec;
-            range[i] = (double)params[i].channels;
+            logdec[i] = params[i].logdec;
+            range[i] = params[i].channels;
 
             len[i]=0;
             max[i]=0;

@@ -179,8 +179,8 @@ class DotPlot extends Plot	implements DragGestureListener,
 		add(xsld);
 		/* Compensate */
 		comp = new JButton(new ImageIcon(FacSimile.MFC.getImage("images/comp.png")));
-		comp.addActionListener(new java.awt.event.ActionListener() {
-			public void actionPerformed(java.awt.event.ActionEvent e) {
+		comp.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
 				doCompensation();
 			}
 		} );
@@ -343,7 +343,7 @@ class DotPlot extends Plot	implements DragGestureListener,
 			}
 
 			/* Color support */
-			Region r = (Region)evntsrc.getRegionForEvent(i);
+			Region r = evntsrc.getRegionForEvent(i);
 			if(r != null) {
 				dotcolor[k] = r.getColor();
 			}
@@ -353,14 +353,14 @@ class DotPlot extends Plot	implements DragGestureListener,
 				// Log scaling spreads logdec decades over the channel range; with 1024 channels
 				// and logdec 4, a value of 100 maps to 1024 * 2 / 4 = 512.
 				x_pt[k] = (xmax * (Math.abs(
-							FSMath.log10(Math.max((double)xval, 1.0D))) /
+							FSMath.log10(Math.max(xval, 1.0D))) /
 						XPar.logdec));
 			} else {
 				x_pt[k] = XPar.mevents[i];
 			}
 			if(YPar.isWeirdLog) {
 				y_pt[k] = (ymax * (Math.abs(
-							FSMath.log10(Math.max((double)yval, 1.0D))) /
+							FSMath.log10(Math.max(yval, 1.0D))) /
 						YPar.logdec));
 			} else {
 				y_pt[k] = YPar.mevents[i];
@@ -390,7 +390,7 @@ System.out.println("flush axis dotcount = " + dotcount);
 	 */
 	protected boolean element_lt_thresh(int e) {
 		for(int i=0; i<evntsrc.getParamCount(); i++) {
-			FcsParameter p = (FcsParameter)evntsrc.getParam(i);
+			FcsParameter p = evntsrc.getParam(i);
 			if(p.threshold == 0) {
 				continue;	// no threshold
 			}
@@ -534,7 +534,7 @@ System.out.println("flush axis dotcount = " + dotcount);
 
 		popupItems = new JMenuItem[evntsrc.getParamCount()];
 		for(int i=0; i<evntsrc.getParamCount(); i++) {
-			FcsParameter p = (FcsParameter)evntsrc.getParam(i);
+			FcsParameter p = evntsrc.getParam(i);
 			String s = null;
 			if(p.desc == null) {
 				s = p.name;
@@ -621,7 +621,7 @@ System.out.println(ae.getActionCommand());
 			}
 
 			/* Color support */
-			Region r = (Region)evbuf.getRegionForEvent(i);
+			Region r = evbuf.getRegionForEvent(i);
 			if(r != null) {
 				dotcolor[k] = r.getColor();
 			}
@@ -707,11 +707,11 @@ System.out.println(ae.getActionCommand());
 					y_mean[j] += CompAlgorithm.realValue(
 						y_pt[i], ylogamp, (double)ymax);
 					x_median_set[j].addElement( new Double(
-						(double)(CompAlgorithm.realValue(
-							x_pt[i], xlogamp, (double)xmax))) );
+						CompAlgorithm.realValue(
+							x_pt[i], xlogamp, (double)xmax)) );
 					y_median_set[j].addElement( new Double(
-						(double)(CompAlgorithm.realValue(
-							y_pt[i], ylogamp, (double)ymax))) );
+						CompAlgorithm.realValue(
+							y_pt[i], ylogamp, (double)ymax)) );
 					n_events[j]++;
 				}
 			}

@@ -67,7 +67,7 @@ public class FSMath {
             return (lower+upper)/2.0;
         } else {
             // Integer division already floors, so size 5 gives index 2.
-            Double median = (Double)dataset.elementAt((int)Math.floor(dataset.size()/2));
+            Double median = (Double)dataset.elementAt(dataset.size()/2);
             return median.doubleValue();
         }
     }

@@ -352,14 +352,14 @@ class FcsFile extends EventSource implements Runnable {
                 int d=0;
                 if (byteOrder==4321) {
                     for(int j=0;j<bytewl;j++) {
-                        d|=0xff&((int)data[k++]);
+                        d|=0xff&data[k++];
                         if (j<bytewl-1)
                             d<<=8;
                     }
                 }
                 else if (byteOrder==1234) {
                     for(int j=0;j<bytewl;j++) {
-                        d|=(0xff&((int)data[k++]))<<j*8;
+                        d|=(0xff&data[k++])<<j*8;
                     }
                 }
                 if (params[i].padbits>0)
@@ -377,9 +377,9 @@ class FcsFile extends EventSource implements Runnable {
                 int tmpd=0;
                 for(int j=0;j<bytewl;j++) {
                     if (byteOrder==1234)
-                        tmpd|=(0xff&(int)data[k++])<<j*8;
+                        tmpd|=(0xff&data[k++])<<j*8;
                     else {
-                        tmpd|=(0xff&(int)data[k++]);
+                        tmpd|=(0xff&data[k++]);
                         if (j<bytewl-1)
                             tmpd<<=8;
                     }
@@ -389,7 +389,7 @@ class FcsFile extends EventSource implements Runnable {
                     System.out.println("error: P"+(i+1)+" channel: "+d+" > "+params[i].channels);
                     d=params[i].channels;	// keep the event, at the top channel
                 }
-                params[i].revents[z[i]++]=(double)d;
+                params[i].revents[z[i]++]=d;
             }
         }
     }
@@ -529,8 +529,8 @@ class FcsFile extends EventSource implements Runnable {
 // fill per-event meta info once
         CompAlgorithm.setMatrix(compMatrix);   // use this file's compensation matrix
         for(int i=0;i<params.length;i++) {  // set array for fast access
-            logdec[i]=(double)params[i].logdec;
-            range[i]=(double)params[i].channels;
+            logdec[i]=params[i].logdec;
+            range[i]=params[i].channels;
             len[i]=0;
             // max is not calculated here
         }
@@ -548,7 +548,7 @@ class FcsFile extends EventSource implements Runnable {
                     if (eventpos[k]==startpos)
                         return(null);
                 }
-                fpar[k]=(double)params[k].mevents[eventpos[k]];
+                fpar[k]=params[k].mevents[eventpos[k]];
                 h++;
 
                 if (eventpos[k]+1==params[k].mevents.length)

@@ -154,7 +154,7 @@ class HelpDispatcher {
 				String file = tok.nextToken();
 				helpDomainMap.put(domain, file);
 			}
-		} catch(java.io.IOException e) {
+		} catch(IOException e) {
 			// A read error stops loading, but entries read before it stay in the map.
 			System.out.println("Error reading from stream...");
 			return;

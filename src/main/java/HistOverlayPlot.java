@@ -117,14 +117,14 @@ class HistOverlayPlot extends Plot implements DragGestureListener,
 		ColorPicker colpkr = new ColorPicker("Hist Overlay Plot Picker");
 		for(int j=0; j<frqparam.length; j++) {
 			if(frqparam[j].channels>xmax) xmax = frqparam[j].channels;
-			if((int)frqparam[j].channels>xsz) xsz = (int)frqparam[j].channels;
+			if(frqparam[j].channels>xsz) xsz = frqparam[j].channels;
 			mxmax[j] = frqparam[j].channels;
 			// A new picker is made on each flush, so curve colours are assigned again every time.
 			curvecolor[j] = colpkr.obtainColor();	
 		}
 		x_pt = new double[xsz];
 		for(int i=0; i<xsz; i++)
-			x_pt[i] = (double)(i);
+			x_pt[i] = i;
 		
 		ymax = 0.0;
 		ysz = xsz;

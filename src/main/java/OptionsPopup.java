@@ -58,13 +58,13 @@ class OptionsPopup extends JPopupMenu {
             public void actionPerformed (ActionEvent e) {
 
                 int par[] = dotplot.getParIndexes();
-                java.util.Vector grl = dotplot.owner.owner.owner.getRegionList();
+                Vector grl = dotplot.owner.owner.owner.getRegionList();
                 // Post-increment, so rn is the count before this region. rn seeds the colour
                 // generator and is also the fallback name.
                 int rn = dotplot.owner.owner.owner.regionCount++;
                 // Seeding with rn makes the random colour sequence repeatable for a given region
                 // count.
-                java.util.Random rng = new java.util.Random((long)rn);
+                Random rng = new Random(rn);
                 Color c = null, theColor=null;
 
                 // With five or fewer regions, the five configured colours are tried in order and
