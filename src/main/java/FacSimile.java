@@ -437,9 +437,9 @@ public class FacSimile extends JPanel {
 	// -----------------------
 	// ----- View Menu
 	// -----------------------
-	JMenu editMenu = menuBar.add(new JMenu("View"));
-	editMenu.setMnemonic('V');
-	JCheckBoxMenuItem cb = (JCheckBoxMenuItem) editMenu.add(new JCheckBoxMenuItem("Show ToolTips"));
+	JMenu viewMenu = menuBar.add(new JMenu("View"));
+	viewMenu.setMnemonic('V');
+	JCheckBoxMenuItem cb = (JCheckBoxMenuItem) viewMenu.add(new JCheckBoxMenuItem("Show ToolTips"));
 	cb.setSelected(true);
 	cb.addActionListener( new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
@@ -451,7 +451,7 @@ public class FacSimile extends JPanel {
 		}
 	    }
 	});
-	mi = editMenu.add(new JMenuItem("Options"));
+	mi = viewMenu.add(new JMenuItem("Options"));
 	mi.setMnemonic('D');
 	mi.addActionListener( new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
@@ -466,7 +466,7 @@ public class FacSimile extends JPanel {
 		}
 	    }
 	});
-	mi = editMenu.add(new JMenuItem("Instrument Settings"));
+	mi = viewMenu.add(new JMenuItem("Instrument Settings"));
 	mi.setMnemonic('I');
 	mi.addActionListener( new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {

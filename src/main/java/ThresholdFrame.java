@@ -16,7 +16,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.InternalFrameEvent;
 
 class ThresholdFrame extends FSInternalFrame implements ChangeListener, ActionListener {
-   EventSource paramList;
+   EventSource eventSource;
    ThresholdFrame me;
    JSlider[]  sliderList;
    JTextField[] textFieldList;
@@ -33,11 +33,11 @@ class ThresholdFrame extends FSInternalFrame implements ChangeListener, ActionLi
    public ThresholdFrame (EventSource es) {
       super("Threshold - "+es.getIdentifier());
       me=this;
-      paramList = es;
+      eventSource = es;
       init();
    }
    public EventSource getEventSource() {
-      return paramList;
+      return eventSource;
    }
    private void init() {
       Container content = getContentPane();
@@ -48,13 +48,13 @@ class ThresholdFrame extends FSInternalFrame implements ChangeListener, ActionLi
       center = new JPanel();
       center.setLayout(new GridLayout(0,1));
       content.add(center,BorderLayout.CENTER);
-      sliderList = new JSlider[paramList.getParamCount()];
-      textFieldList = new JTextField[paramList.getParamCount()];
-      thrPaneList = new JPanel[paramList.getParamCount()];
-      checkboxList = new JCheckBox[paramList.getParamCount()];
-      sliderPaneList = new JPanel[paramList.getParamCount()];
-      for (int i=0;i<paramList.getParamCount();i++) {
-         FcsParameter P = paramList.getParam(i);
+      sliderList = new JSlider[eventSource.getParamCount()];
+      textFieldList = new JTextField[eventSource.getParamCount()];
+      thrPaneList = new JPanel[eventSource.getParamCount()];
+      checkboxList = new JCheckBox[eventSource.getParamCount()];
+      sliderPaneList = new JPanel[eventSource.getParamCount()];
+      for (int i=0;i<eventSource.getParamCount();i++) {
+         FcsParameter P = eventSource.getParam(i);
          // Maps threshold in channels onto 4..996. With 1024 channels and threshold 256:
          // 256/1024*992+4 = 252.
          int curval = (int)(((double)P.threshold/(double)P.channels)*(double)(maxval-minval))+minval;
@@ -74,7 +74,7 @@ class ThresholdFrame extends FSInternalFrame implements ChangeListener, ActionLi
          checkboxList[i].addActionListener (new ActionListener() {
             public void actionPerformed (ActionEvent e) {
                JCheckBox src = (JCheckBox) e.getSource ();
-               for (int j=0;j<paramList.getParamCount();j++) {
+               for (int j=0;j<eventSource.getParamCount();j++) {
                   if (src == checkboxList[j]) {
                      if (src.isSelected ()) {
                         center.add (sliderPaneList[j], BorderLayout.CENTER);
@@ -109,9 +109,9 @@ class ThresholdFrame extends FSInternalFrame implements ChangeListener, ActionLi
    public void stateChanged(ChangeEvent e) {
       JSlider srcSlider = (JSlider)e.getSource();
       FcsParameter P = null;
-      for (int j=0;j<paramList.getParamCount();j++) {
+      for (int j=0;j<eventSource.getParamCount();j++) {
          if (sliderList[j] == srcSlider) {
-            P = paramList.getParam(j);
+            P = eventSource.getParam(j);
             // Inverse of the mapping in init: (252-4)/992*1024 = 256.
             // Truncation can drift the round trip by one channel.
             P.threshold = (int)((double)(srcSlider.getValue()-minval) / (double) (maxval-minval) * P.channels);
@@ -128,9 +128,9 @@ class ThresholdFrame extends FSInternalFrame implements ChangeListener, ActionLi
    }
    public void actionPerformed (ActionEvent e) {
       JTextField srcField = (JTextField) e.getSource();
-      for (int j=0; j<paramList.getParamCount(); j++) {
+      for (int j=0; j<eventSource.getParamCount(); j++) {
          if (textFieldList[j] == srcField) {
-            FcsParameter P = paramList.getParam(j);
+            FcsParameter P = eventSource.getParam(j);
             int val = 0;
             try {
                val = Integer.valueOf(srcField.getText());
