@@ -52,9 +52,7 @@ class AnimFrame extends FSExternalFrame implements ActionListener {
 	super.paintComponent(g);
 	System.out.println("Playing frame at index " + curframe);
 	if (curframe >= 0) {
-	  Image i = imgList[curframe];
-	  g.drawImage(i, 0, 0, this);
-	  i = null;
+	  g.drawImage(imgList[curframe], 0, 0, this);
 	}
       }
     };
